@@ -12,7 +12,7 @@ import com.caldazo.disney.manager.BaymaxWatchManager;
 import com.caldazo.disney.prefs.PrefsStore;
 import com.caldazo.disney.service.BaymaxService;
 import com.caldazo.wukong.ServiceRegistry;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 
 public abstract class BaymaxApplication extends Application {
 
@@ -26,9 +26,9 @@ public abstract class BaymaxApplication extends Application {
         return instance;
     }
 
-    protected abstract g createTracker();
+    protected abstract Tracker createTracker();
 
-    private g tracker;
+    private Tracker tracker;
     private PrefsStore prefs;
     private AlarmController alarmController;
     private AlarmDatabaseHelper cacheHelper;
@@ -59,6 +59,14 @@ public abstract class BaymaxApplication extends Application {
         return alarmController;
     }
 
+    public BaymaxTimerManager getTimerManager() {
+        return timerManager;
+    }
+
+    public BaymaxWatchManager getWatchManager() {
+        return watchManager;
+    }
+
     public FragmentActivity getCurrentActivity() {
         return currentActivity;
     }
@@ -75,7 +83,7 @@ public abstract class BaymaxApplication extends Application {
         // application.
         alarmController = new AlarmController(this);
 
-        timerManager = new BaymaxTimerManager();
+        timerManager = new BaymaxTimerManager(this);
         watchManager = new BaymaxWatchManager();
 
         // The service is registered before it is started.

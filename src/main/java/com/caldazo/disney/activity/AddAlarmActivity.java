@@ -26,7 +26,7 @@ public class AddAlarmActivity extends FragmentActivity {
                 addAlarmFragment.getAlarm().label =  intent.getStringExtra("SCAN_RESULT");
             } else {
                 addAlarmFragment.getAlarm().closeMethod = BaymaxModel.AlarmCloseMethod.METHOD_DEFAULT.ordinal();
-                AppUiHelper.showToast(getString(AppResources.string.alarm_waring_no_qrcode));
+                AppUiHelper.showToast(getString(AppResources.StringResources.alarm_waring_no_qrcode));
             }
         }
     }
@@ -38,8 +38,8 @@ public class AddAlarmActivity extends FragmentActivity {
         // onActivityResult dereferences this field, so it must be assigned here.
         addAlarmFragment = new AddAlarmFragment();
         Bundle argumentsBundle = getIntent().getBundleExtra("fragment_args");
-        addAlarmFragment.g(argumentsBundle);
-        f().a().b(android.R.id.content, addAlarmFragment).a();
+        addAlarmFragment.setArguments(argumentsBundle);
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, addAlarmFragment).commit();
     }
 
 }

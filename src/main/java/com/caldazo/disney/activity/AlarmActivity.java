@@ -28,8 +28,8 @@ public class AlarmActivity extends AlertActivity {
             finish();
             return;
         }
-        ((ImageView) findViewById(AppResources.id.alarm_tag)).setImageResource(AlarmHelper.getTagIconRes(alarm.repeatMode));
-        ((TextView) findViewById(AppResources.id.alarm_label)).setText(alarm.note);
+        ((ImageView) findViewById(AppResources.Id.alarm_tag)).setImageResource(AlarmHelper.getTagIconRes(alarm.repeatMode));
+        ((TextView) findViewById(AppResources.Id.alarm_label)).setText(alarm.note);
 
         int hourOfDay = alarm.state, minute = alarm.ringVolume;
         // A snooze shows the current time rather than the alarm's set time, since it rings later
@@ -41,12 +41,12 @@ public class AlarmActivity extends AlertActivity {
         }
 
         boolean is24Hour = BaymaxApplication.getInstance().getPrefs().is24HourFormat();
-        ((TextView) findViewById(AppResources.id.alarm_time)).setText(TimeUtils.formatClock(hourOfDay, minute, is24Hour));
+        ((TextView) findViewById(AppResources.Id.alarm_time)).setText(TimeUtils.formatClock(hourOfDay, minute, is24Hour));
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.alarm_alert_default;
+        return AppResources.Layout.alarm_alert_default;
     }
 
     @Override

@@ -24,29 +24,29 @@ public class AlarmCalcActivity extends AlarmActivity {
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == AppResources.id.num_0) {
+            if (id == AppResources.Id.num_0) {
                 // Digits append in decimal: input 12 then 3 gives 123; backspace drops the last
                 // digit, 123 to 12. A leading 0 leaves input at 0.
                 input = input * 10;
-            } else if (id == AppResources.id.num_1) {
+            } else if (id == AppResources.Id.num_1) {
                 input = input * 10 + 1;
-            } else if (id == AppResources.id.num_2) {
+            } else if (id == AppResources.Id.num_2) {
                 input = input * 10 + 2;
-            } else if (id == AppResources.id.num_3) {
+            } else if (id == AppResources.Id.num_3) {
                 input = input * 10 + 3;
-            } else if (id == AppResources.id.num_4) {
+            } else if (id == AppResources.Id.num_4) {
                 input = input * 10 + 4;
-            } else if (id == AppResources.id.num_5) {
+            } else if (id == AppResources.Id.num_5) {
                 input = input * 10 + 5;
-            } else if (id == AppResources.id.num_6) {
+            } else if (id == AppResources.Id.num_6) {
                 input = input * 10 + 6;
-            } else if (id == AppResources.id.num_7) {
+            } else if (id == AppResources.Id.num_7) {
                 input = input * 10 + 7;
-            } else if (id == AppResources.id.num_8) {
+            } else if (id == AppResources.Id.num_8) {
                 input = input * 10 + 8;
-            } else if (id == AppResources.id.num_9) {
+            } else if (id == AppResources.Id.num_9) {
                 input = input * 10 + 9;
-            } else if (id == AppResources.id.backspace) {
+            } else if (id == AppResources.Id.backspace) {
                 input = input / 10;
             }
             updateAnswerView();
@@ -62,7 +62,7 @@ public class AlarmCalcActivity extends AlarmActivity {
             } else {
                 // A wrong answer clears the input so the user starts over.
                 input = 0;
-                AppUiHelper.showToast(getString(AppResources.string.alarm_waring_error_answer));
+                AppUiHelper.showToast(getString(AppResources.StringResources.alarm_waring_error_answer));
                 AlarmCalcActivity.this.updateAnswerView();
             }
         }
@@ -86,7 +86,7 @@ public class AlarmCalcActivity extends AlarmActivity {
          // Example: (3 x 45) + 120 = 255.
          answer = answer1 * answer2 + answer3;
 
-        TextView calc_left = (TextView) findViewById(AppResources.id.calc_left);
+        TextView calc_left = (TextView) findViewById(AppResources.Id.calc_left);
         calc_left.setText("(" + String.valueOf(answer1) + " x " + String.valueOf(answer2) +
                 ") + " + String.valueOf(answer3) + " =");
     }
@@ -98,24 +98,24 @@ public class AlarmCalcActivity extends AlarmActivity {
         // The question is generated before the listeners are attached, so answer is set before
         // enter can be pressed.
         generateQuestion();
-        answerView = (TextView) findViewById(AppResources.id.calc_right);
-        findViewById(AppResources.id.num_0).setOnClickListener(digitListener);
-        findViewById(AppResources.id.num_1).setOnClickListener(digitListener);
-        findViewById(AppResources.id.num_2).setOnClickListener(digitListener);
-        findViewById(AppResources.id.num_3).setOnClickListener(digitListener);
-        findViewById(AppResources.id.num_4).setOnClickListener(digitListener);
-        findViewById(AppResources.id.num_5).setOnClickListener(digitListener);
-        findViewById(AppResources.id.num_6).setOnClickListener(digitListener);
-        findViewById(AppResources.id.num_7).setOnClickListener(digitListener);
-        findViewById(AppResources.id.num_8).setOnClickListener(digitListener);
-        findViewById(AppResources.id.num_9).setOnClickListener(digitListener);
-        findViewById(AppResources.id.backspace).setOnClickListener(digitListener);
-        findViewById(AppResources.id.enter).setOnClickListener(enterListener);
+        answerView = (TextView) findViewById(AppResources.Id.calc_right);
+        findViewById(AppResources.Id.num_0).setOnClickListener(digitListener);
+        findViewById(AppResources.Id.num_1).setOnClickListener(digitListener);
+        findViewById(AppResources.Id.num_2).setOnClickListener(digitListener);
+        findViewById(AppResources.Id.num_3).setOnClickListener(digitListener);
+        findViewById(AppResources.Id.num_4).setOnClickListener(digitListener);
+        findViewById(AppResources.Id.num_5).setOnClickListener(digitListener);
+        findViewById(AppResources.Id.num_6).setOnClickListener(digitListener);
+        findViewById(AppResources.Id.num_7).setOnClickListener(digitListener);
+        findViewById(AppResources.Id.num_8).setOnClickListener(digitListener);
+        findViewById(AppResources.Id.num_9).setOnClickListener(digitListener);
+        findViewById(AppResources.Id.backspace).setOnClickListener(digitListener);
+        findViewById(AppResources.Id.enter).setOnClickListener(enterListener);
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.alarm_alert_calc;
+        return AppResources.Layout.alarm_alert_calc;
     }
 
 }

@@ -19,10 +19,10 @@ public class AlarmDefaultActivity extends AlarmActivity {
     private View.OnClickListener buttonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.id.button_stop) {
+            if (v.getId() == AppResources.Id.button_stop) {
                 BaymaxApplication.getInstance().getAlarmController().stopRinging();
                 finish();
-            } else if (v.getId() == AppResources.id.button_pause) {
+            } else if (v.getId() == AppResources.Id.button_pause) {
                 BaymaxApplication.getInstance().getAlarmController().stopRinging();
 
                 Intent intent = new Intent(v.getContext(), BaymaxReceiver.class);
@@ -48,8 +48,8 @@ public class AlarmDefaultActivity extends AlarmActivity {
     protected void handleIntent(Intent intent) {
         super.handleIntent(intent);
 
-        findViewById(AppResources.id.button_stop).setOnClickListener(buttonListener);
-        findViewById(AppResources.id.button_pause).setOnClickListener(buttonListener);
+        findViewById(AppResources.Id.button_stop).setOnClickListener(buttonListener);
+        findViewById(AppResources.Id.button_pause).setOnClickListener(buttonListener);
     }
 
 }

@@ -30,12 +30,12 @@ public class AlarmQRcodeActivity extends AlarmActivity {
     protected void handleIntent(Intent intent) {
         super.handleIntent(intent);
 
-        findViewById(AppResources.id.button_scan).setOnClickListener(scanListener);
+        findViewById(AppResources.Id.button_scan).setOnClickListener(scanListener);
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.alarm_alert_qrcode;
+        return AppResources.Layout.alarm_alert_qrcode;
     }
 
     @Override
@@ -50,10 +50,10 @@ public class AlarmQRcodeActivity extends AlarmActivity {
                     BaymaxApplication.getInstance().getAlarmController().stopRinging();
                     finish();
                 } else {
-                    AppUiHelper.showToast(getString(AppResources.string.alarm_waring_error_qrcode));
+                    AppUiHelper.showToast(getString(AppResources.StringResources.alarm_waring_error_qrcode));
                 }
             } else {
-                AppUiHelper.showToast(getString(AppResources.string.alarm_waring_no_qrcode));
+                AppUiHelper.showToast(getString(AppResources.StringResources.alarm_waring_no_qrcode));
             }
         }
     }

@@ -66,7 +66,7 @@ public class AlarmShakeActivity extends AlarmActivity {
     protected void handleIntent(Intent intent) {
         super.handleIntent(intent);
 
-        progressBar = (SeekBar) findViewById(AppResources.id.seek_bar);
+        progressBar = (SeekBar) findViewById(AppResources.Id.seek_bar);
         // Disabled so the user cannot drag the bar to its maximum.
         progressBar.setEnabled(false);
 
@@ -78,7 +78,7 @@ public class AlarmShakeActivity extends AlarmActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.alarm_alert_shake;
+        return AppResources.Layout.alarm_alert_shake;
     }
 
     @Override

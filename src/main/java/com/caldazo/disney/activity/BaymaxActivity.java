@@ -17,7 +17,7 @@ public abstract class BaymaxActivity extends FragmentActivity {
         // Recorded before the fragment is added so the application can reach this activity.
         BaymaxApplication.getInstance().setCurrentActivity(this);
         AppUiHelper.applyThemeAndFlags(this);
-        f().a().b(android.R.id.content, getFragment()).a();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, getFragment()).commit();
     }
 
     @Override

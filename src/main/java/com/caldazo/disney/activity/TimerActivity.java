@@ -24,8 +24,8 @@ public class TimerActivity extends AlertActivity {
 
         // 0 when the extra is missing.
         totalMillis = intent.getLongExtra("timer_total", 0);
-        ((TextView) findViewById(AppResources.id.timer_time)).setText(TimeUtils.formatHms(totalMillis));
-        findViewById(AppResources.id.button_stop).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(AppResources.Id.timer_time)).setText(TimeUtils.formatHms(totalMillis));
+        findViewById(AppResources.Id.button_stop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BaymaxApplication.getInstance().getAlarmController().stopRinging();
@@ -36,7 +36,7 @@ public class TimerActivity extends AlertActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.layout_timer_alert;
+        return AppResources.Layout.layout_timer_alert;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.caldazo.walkr.view.WalkrRecyclerView;
 public class AlarmAdapter extends WalkrRecyclerView.Adapter<BaymaxModel> {
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // The view type is the ordinal of the item's ModelType; onCreateHolder turns it back with
         // values()[viewType], so both sides must use the same enum.
         return getItem(position).type.ordinal();

@@ -1,7 +1,8 @@
 package com.caldazo.disney.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.caldazo.disney.AppResources;
 import com.caldazo.disney.BaymaxApplication;
@@ -14,10 +15,14 @@ import com.caldazo.disney.fragment.TimerFragment;
  * Tab order follows the declaration order of HomeTabs; both the fragment lookup and the count come
  * from HomeTabs.values().
  */
-public class HomeAdapter extends n {
+public class HomeAdapter extends FragmentPagerAdapter {
+
+    public HomeAdapter(FragmentManager fragmentManager) {
+        super(fragmentManager);
+    }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         BaseFragment fragment = null;
 
         HomeTabs[] tabs = HomeTabs.values();
@@ -38,7 +43,7 @@ public class HomeAdapter extends n {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return HomeTabs.values().length;
     }
 

@@ -26,51 +26,51 @@ public class AddAlarmFragment extends BaseFragment {
      * defaults: 0, false or null.
      */
     private void loadAlarmArguments() {
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         alarm = new BaymaxModel.AlarmInfo();
         alarm.stamp = bundle.getLong("alarm_stamp");
-        alarm.sleep = bundle.getLong("alarm_sleep");
-        alarm.hour = bundle.getInt("alarm_h");
-        alarm.minute = bundle.getInt("alarm_m");
-        alarm.volume = bundle.getInt("alarm_volume");
-        alarm.tag = bundle.getInt("alarm_tag");
-        alarm.method = bundle.getInt("alarm_method");
-        alarm.sunday = bundle.getBoolean("alarm_sun");
-        alarm.monday = bundle.getBoolean("alarm_mon");
-        alarm.tuesday = bundle.getBoolean("alarm_tue");
-        alarm.wednesday = bundle.getBoolean("alarm_wed");
-        alarm.thursday = bundle.getBoolean("alarm_thu");
-        alarm.friday = bundle.getBoolean("alarm_fri");
-        alarm.saturday = bundle.getBoolean("alarm_sat");
-        alarm.once = bundle.getBoolean("alarm_once");
-        alarm.open = bundle.getBoolean("alarm_open");
-        alarm.label = bundle.getString("alarm_label");
+        alarm.snoozeInterval = bundle.getLong("alarm_sleep");
+        alarm.state = bundle.getInt("alarm_h");
+        alarm.ringVolume = bundle.getInt("alarm_m");
+        alarm.maxVolume = bundle.getInt("alarm_volume");
+        alarm.repeatMode = bundle.getInt("alarm_tag");
+        alarm.closeMethod = bundle.getInt("alarm_method");
+        alarm.monday = bundle.getBoolean("alarm_sun");
+        alarm.tuesday = bundle.getBoolean("alarm_mon");
+        alarm.wednesday = bundle.getBoolean("alarm_tue");
+        alarm.thursday = bundle.getBoolean("alarm_wed");
+        alarm.friday = bundle.getBoolean("alarm_thu");
+        alarm.saturday = bundle.getBoolean("alarm_fri");
+        alarm.sunday = bundle.getBoolean("alarm_sat");
+        alarm.skipHoliday = bundle.getBoolean("alarm_once");
+        alarm.enabled = bundle.getBoolean("alarm_open");
+        alarm.note = bundle.getString("alarm_label");
         alarm.vibrate = bundle.getBoolean("alarm_vibrate");
         // A new AlarmInfo must already hold a ringtone object, because only its fields are set
         // here.
-        alarm.ringtone.title = bundle.getString("alarm_ringtone_title");
+        alarm.ringtone.ringtoneTitle = bundle.getString("alarm_ringtone_title");
         // The bundle is expected to carry a ringtone uri string to parse.
-        alarm.ringtone.uri = Uri.parse(bundle.getString("alarm_ringtone_uri"));
-        alarm.methodValue = bundle.getString("alarm_method_value");
+        alarm.ringtone.ringtoneUri = Uri.parse(bundle.getString("alarm_ringtone_uri"));
+        alarm.label = bundle.getString("alarm_method_value");
     }
 
     private void runEnterAnimation() {
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.setInterpolator(new DecelerateInterpolator());
-        animator.a(1000);
-        animator.a(new ValueAnimator.AnimatorUpdateListener() {
+        animator.setDuration(1000);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Runs from 0 to 1. The decelerate interpolator makes early frames move fastest.
-                float percentage = (float) animation.h();
+                float percentage = (float) animation.getAnimatedValue();
                 // fade in the background while the content slides up from below
-                ViewCompat.c(background, percentage);
+                ViewCompat.setAlpha(background, percentage);
                 // Offset is height*(1-p). With height 800 and p 0.25 it is 600, and it reaches 0
                 // when p hits 1.
-                ViewCompat.b(contentContainer, contentContainer.getHeight() * (1.0f - percentage));
+                ViewCompat.setTranslationY(contentContainer, contentContainer.getHeight() * (1.0f - percentage));
             }
         });
-        animator.a();
+        animator.start();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class AddAlarmFragment extends BaseFragment {
         BaymaxModel item = new BaymaxModel(BaymaxModel.ModelType.ADD_ALARM_CLOCK);
         item.payload = alarm;
         // Both presenters bind the same ADD_ALARM_CLOCK item.
-        new ViewHolder((ViewGroup) view).addPresenter(new AlarmEditHolder()).addPresenter(new AlarmTagPage()).bind(item);
+        new ViewHolder((ViewGroup) view).addPage(new AlarmEditHolder()).addPage(new AlarmTagPage()).bind(item);
         // Started last, after both views are looked up, because every update reads them.
         runEnterAnimation();
     }

@@ -37,7 +37,7 @@ public class AlarmFragment extends ListFragment {
         new AsyncTask<Void, Void, List<BaymaxModel.AlarmInfo>>() {
             @Override
             protected List<BaymaxModel.AlarmInfo> doInBackground(Void... params) {
-                return BaymaxApplication.getInstance().getDatabaseHelper().getAlarms();
+                return BaymaxApplication.getInstance().getCacheHelper().getAlarms();
             }
 
             @Override
@@ -61,10 +61,10 @@ public class AlarmFragment extends ListFragment {
     private View.OnClickListener addClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(i(), AddAlarmActivity.class);
+            Intent intent = new Intent(getActivity(), AddAlarmActivity.class);
             intent.setFlags(268435456);
             intent.putExtra("fragment_args", AppUiHelper.buildAlarmBundle((BaymaxModel.AlarmInfo) null));
-            i().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     };
 
@@ -114,14 +114,14 @@ public class AlarmFragment extends ListFragment {
 
     @Override
     public void onAttach(Activity activity) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onAttach(activity);
     }
 
     @Override
-    public void c() {
-        EventBus.a().b(this);
-        super.c();
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 
     @Override

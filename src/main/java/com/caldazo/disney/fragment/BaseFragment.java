@@ -21,7 +21,7 @@ public abstract class BaseFragment extends Fragment {
 		if(toolbar == null) {
 			return null;
 		} else {
-			ViewGroup container = (ViewGroup) StatusBarUtil.inflateView(i(), layoutId);
+			ViewGroup container = (ViewGroup) StatusBarUtil.inflateView(getActivity(), layoutId);
 			toolbar.addView(container);
 			return container;
 		}
@@ -38,12 +38,12 @@ public abstract class BaseFragment extends Fragment {
 			return;
 		}
 		ViewGroup.LayoutParams params = statusBarContainer.getLayoutParams();
-		params.height = StatusBarUtil.getStatusBarHeight(i());
+		params.height = StatusBarUtil.getStatusBarHeight(getActivity());
 		statusBarContainer.setLayoutParams(params);
 		statusBarContainer.setVisibility(View.VISIBLE);
 		// The black mask is shown only when a light status bar could not be set and the layout has
 		// a mask.
-		if (!StatusBarUtil.setLightStatusBar(i())) {
+		if (!StatusBarUtil.setLightStatusBar(getActivity())) {
 			View blackMask = statusBarContainer.findViewById(AppResources.Id.black_mask);
 			if (blackMask != null) {
 				blackMask.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ public abstract class ListFragment extends BaseFragment {
 		// after calling super.
 		this.adapter = new AlarmAdapter();
 		this.recyclerView = (WalkrRecyclerView) view.findViewById(AppResources.Id.recycler_view);
-		this.recyclerView.setLayoutManager(new LinearLayoutManager(this.i()));
+		this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
 		this.recyclerView.setAdapter(adapter);
 		super.onViewCreated(view, savedInstanceState);
 	}

@@ -23,7 +23,7 @@ public abstract class SettingFragment extends BaseFragment {
         // The result is ignored. Nothing is added when the layout from getLayoutId has no toolbar.
         addToolbarContent(AppResources.Layout.menu_setting);
         // Bound with null, so SettingsPage gets no model.
-        new ViewHolder((ViewGroup) view).addPresenter(new SettingsPage()).bind(null);
+        new ViewHolder((ViewGroup) view).addPage(new SettingsPage()).bind(null);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.caldazo.disney.AppResources;
 import com.caldazo.disney.BaymaxApplication;
@@ -42,7 +43,7 @@ public class StopwatchFragment extends ListFragment {
     private void restoreLaps() {
         lapCount = 0;
         // Running state comes from preferences. An absent key counts as not running.
-        if (BaymaxApplication.getInstance().getPreferences().getString("KEY_STOPWATCH_STATE", "STOPWATCH_STATE_INIT").equals("STOPWATCH_STATE_RUNNING")) {
+        if (BaymaxApplication.getInstance().getPrefs().getString("KEY_STOPWATCH_STATE", "STOPWATCH_STATE_INIT").equals("STOPWATCH_STATE_RUNNING")) {
             running = true;
             startButton.setText(AppResources.StringResources.pause);
         } else {
@@ -50,7 +51,7 @@ public class StopwatchFragment extends ListFragment {
             startButton.setText(AppResources.StringResources.start);
         }
         List<BaymaxModel> items = new ArrayList<BaymaxModel>();
-        List<BaymaxModel.StopwatchState> states = BaymaxApplication.getInstance().getDatabaseHelper().getStopwatchRecords();
+        List<BaymaxModel.StopwatchState> states = BaymaxApplication.getInstance().getCacheHelper().getStopwatches();
         // Walks the records from last to first, inserting each at the front, so stored order is
         // kept. For [A,B,C], C is green, B white, A green.
         for (int i = states.size() - 1; i >= 0; --i) {
@@ -69,9 +70,9 @@ public class StopwatchFragment extends ListFragment {
             // Start and pause share one button. The event goes out before the local flag flips.
             if (id == AppResources.Id.stopwatch_start || id == AppResources.Id.start_container) {
                 if (running) {
-                    EventBus.a().c(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_PAUSE, (Object) null));
+                    EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_PAUSE, (Object) null));
                 } else {
-                    EventBus.a().c(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_START, (Object) null));
+                    EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_START, (Object) null));
                 }
                 // Together with the next line this toggles running, and the button text follows
                 // the new value.
@@ -81,12 +82,12 @@ public class StopwatchFragment extends ListFragment {
                 running = z;
                 startButton.setText(running ? AppResources.StringResources.pause : AppResources.StringResources.start);
             } else if (id == AppResources.Id.stopwatch_capture || id == AppResources.Id.capture_container) {
-                EventBus.a().c(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_POINT, (Object) null));
+                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_POINT, (Object) null));
             } else if (id == AppResources.Id.stopwatch_reset || id == AppResources.Id.reset_container) {
                 // Reset always leaves the stopwatch stopped.
                 running = false;
                 startButton.setText(AppResources.StringResources.start);
-                EventBus.a().c(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_RESET, (Object) null));
+                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_RESET, (Object) null));
             }
         }
     };
@@ -98,14 +99,14 @@ public class StopwatchFragment extends ListFragment {
 
     @Override
     public void onAttach(Activity activity) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onAttach(activity);
     }
 
     @Override
-    public void c() {
-        EventBus.a().b(this);
-        super.c();
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 
     @Override
@@ -113,6 +114,9 @@ public class StopwatchFragment extends ListFragment {
         super.onViewCreated(view, savedInstanceState);
         this.startButton = (RoundRectButton) view.findViewById(AppResources.Id.stopwatch_start);
         this.startButton.setOnClickListener(buttonListener);
+        BaymaxApplication.getInstance().getWatchManager().setTimeViews(
+                (TextView) view.findViewById(AppResources.Id.stopwatch_time),
+                (TextView) view.findViewById(AppResources.Id.stopwatch_lap_time));
         view.findViewById(AppResources.Id.stopwatch_capture).setOnClickListener(buttonListener);
         view.findViewById(AppResources.Id.stopwatch_reset).setOnClickListener(buttonListener);
         view.findViewById(AppResources.Id.start_container).setOnClickListener(buttonListener);

@@ -23,7 +23,7 @@ public class TimerFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        new ViewHolder((ViewGroup) view).addPresenter(new TimerPage()).bind(null);
+        new ViewHolder((ViewGroup) view).addPage(new TimerPage()).bind(null);
     }
 
 }

@@ -212,6 +212,18 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
         return stopwatches;
     }
 
+    public void insertStopwatch(BaymaxModel.StopwatchState info) {
+        ContentValues value = new ContentValues();
+        value.put(STOPWATCH_TABLE_KEY_NUM, info.count);
+        value.put(STOPWATCH_TABLE_KEY_TIME, info.elapsed);
+        value.put(STOPWATCH_TABLE_KEY_DURATION, info.startTime);
+        database.insert(STOPWATCH_TABLE_NAME, null, value);
+    }
+
+    public void deleteStopwatches() {
+        database.delete(STOPWATCH_TABLE_NAME, null, null);
+    }
+
     /**
      * The row is matched by stamp, which is never rewritten. If no row has that stamp, nothing
      * changes.

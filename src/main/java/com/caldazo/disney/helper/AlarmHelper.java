@@ -118,9 +118,9 @@ public class AlarmHelper {
      */
     public static void insertDefaultAlarms() {
         BaymaxApplication application = BaymaxApplication.getInstance();
-        application.getAlarmController().insertAlarm(createGoodNightAlarm());
-        application.getAlarmController().insertAlarm(createLunchAlarm());
-        application.getAlarmController().insertAlarm(createGoodMorningAlarm());
+        application.getAlarmController().addAlarm(createGoodNightAlarm());
+        application.getAlarmController().addAlarm(createLunchAlarm());
+        application.getAlarmController().addAlarm(createGoodMorningAlarm());
     }
 
     /**
@@ -366,8 +366,9 @@ public class AlarmHelper {
         // passed for today.
         long timeDiffInMillis = nextAlarmTime.getTimeInMillis() - now.getTimeInMillis();
         // Each case checks the following weekdays in calendar order, so the first flagged day it
-        // finds is the nearest one.
-        switch (now.get(Calendar.DAY_OF_WEEK)) {
+        // finds is the nearest one. The field monday holds Sunday's flag, tuesday Monday's and so
+        // on, so today picks the case named after the next day.
+        switch (now.get(Calendar.DAY_OF_WEEK) % 7 + 1) {
             case Calendar.MONDAY:
                 if ((alarm.monday || alarm.skipHoliday) && timeDiffInMillis > 0) {
                     return 0;
@@ -519,7 +520,7 @@ public class AlarmHelper {
         // repeatMode receives a tag ordinal, obtained by mapping the icon back through
         // getTagFromIconRes.
         alarmInfo.repeatMode = getTagFromIconRes(AppResources.Drawable.icon_life_sunset);
-        alarmInfo.note = BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.good_night);
+        alarmInfo.note = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.good_night);
         alarmInfo.enabled = false;
         alarmInfo.sunday = false;
         alarmInfo.saturday = false;
@@ -535,11 +536,12 @@ public class AlarmHelper {
      */
     public static BaymaxModel.AlarmInfo createLunchAlarm() {
         BaymaxModel.AlarmInfo alarmInfo = new BaymaxModel.AlarmInfo();
-        alarmInfo.stamp = System.currentTimeMillis();
+        // The presets are made in the same millisecond; each needs its own stamp.
+        alarmInfo.stamp = System.currentTimeMillis() + 1;
         alarmInfo.state = 12;
         alarmInfo.ringVolume = 0;
         alarmInfo.repeatMode = getTagFromIconRes(AppResources.Drawable.icon_life_breakfast);
-        alarmInfo.note = BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.lunch_hour);
+        alarmInfo.note = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.lunch_hour);
         alarmInfo.enabled = false;
         alarmInfo.ringtone = getDefaultRingtone(BaymaxApplication.getInstance().getApplicationContext());
         return alarmInfo;
@@ -551,11 +553,11 @@ public class AlarmHelper {
      */
     public static BaymaxModel.AlarmInfo createGoodMorningAlarm() {
         BaymaxModel.AlarmInfo alarmInfo = new BaymaxModel.AlarmInfo();
-        alarmInfo.stamp = System.currentTimeMillis();
+        alarmInfo.stamp = System.currentTimeMillis() + 2;
         alarmInfo.state = 8;
         alarmInfo.ringVolume = 30;
         alarmInfo.repeatMode = getTagFromIconRes(AppResources.Drawable.icon_life_sunrise);
-        alarmInfo.note = BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.good_morning);
+        alarmInfo.note = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.good_morning);
         alarmInfo.enabled = false;
         alarmInfo.sunday = false;
         alarmInfo.saturday = false;
@@ -575,9 +577,9 @@ public class AlarmHelper {
         if (daysUntilAlarm < 0) {
             return "";
         } else if (daysUntilAlarm == 0) {
-            return BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.today);
+            return BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.today);
         } else if (daysUntilAlarm == 1) {
-            return BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.tomorrow);
+            return BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.tomorrow);
         } else {
             Calendar nextAlarmDay = Calendar.getInstance();
             // Adding to DAY_OF_WEEK still moves the date by that many days, so the weekday read
@@ -585,19 +587,19 @@ public class AlarmHelper {
             nextAlarmDay.add(Calendar.DAY_OF_WEEK, daysUntilAlarm);
             switch (nextAlarmDay.get(Calendar.DAY_OF_WEEK)) {
                 case Calendar.MONDAY:
-                    return BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.monday);
+                    return BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.monday);
                 case Calendar.TUESDAY:
-                    return BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.tuesday);
+                    return BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.tuesday);
                 case Calendar.WEDNESDAY:
-                    return BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.wednesday);
+                    return BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.wednesday);
                 case Calendar.THURSDAY:
-                    return BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.thursday);
+                    return BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.thursday);
                 case Calendar.FRIDAY:
-                    return BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.friday);
+                    return BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.friday);
                 case Calendar.SATURDAY:
-                    return BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.saturday);
+                    return BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.saturday);
                 case Calendar.SUNDAY:
-                    return BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.sunday);
+                    return BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.sunday);
             }
         }
         return "";
@@ -683,31 +685,31 @@ public class AlarmHelper {
         String weekday = "";
         switch (Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
             case Calendar.MONDAY:
-                weekday = BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.week_1);
+                weekday = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.week_1);
                 break;
 
             case Calendar.TUESDAY:
-                weekday = BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.week_2);
+                weekday = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.week_2);
                 break;
 
             case Calendar.WEDNESDAY:
-                weekday = BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.week_3);
+                weekday = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.week_3);
                 break;
 
             case Calendar.THURSDAY:
-                weekday = BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.week_4);
+                weekday = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.week_4);
                 break;
 
             case Calendar.FRIDAY:
-                weekday = BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.week_5);
+                weekday = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.week_5);
                 break;
 
             case Calendar.SATURDAY:
-                weekday = BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.week_6);
+                weekday = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.week_6);
                 break;
 
             case Calendar.SUNDAY:
-                weekday = BaymaxApplication.getInstance().getResources().getString(AppResources.Strings.week_7);
+                weekday = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.week_7);
                 break;
             default:
                 break;
@@ -724,7 +726,7 @@ public class AlarmHelper {
         int year = now.get(Calendar.YEAR);
         int month = now.get(Calendar.MONTH) + 1; // 0-based month
         int day = now.get(Calendar.DATE);
-        return year + " / " + TimeUtils.formatTwoDigits(month) + " / " + TimeUtils.formatTwoDigits(day);
+        return year + " / " + TimeUtils.pad2(month) + " / " + TimeUtils.pad2(day);
     }
 
 }

@@ -144,8 +144,8 @@ public class AppUiHelper {
      */
     public static void showUpgradeDialog(Activity activity) {
         PrefsStore data = BaymaxApplication.getInstance().getPrefs();
-        if (data.getBoolean2("KEY_UPGRADE_ENABLE", true)) {
-            int upgradeCount = data.getInt2("KEY_UPGRADE_COUNTS", 0);
+        if (data.getBoolean("KEY_UPGRADE_ENABLE", true)) {
+            int upgradeCount = data.getInt("KEY_UPGRADE_COUNTS", 0);
             if (upgradeCount >= 4) {
                 // The counter is reset before showing, so a dismissed dialog still waits a full
                 // cycle before it appears again.
@@ -166,7 +166,7 @@ public class AppUiHelper {
                     }
                 };
                 dialog.setMessage(com.caldazo.disney.AppResources.StringResources.content_upgrade);
-                dialog.setOnClickListener(listener);
+                dialog.setButtonListener(listener);
                 dialog.show();
             } else {
                 data.setInt("KEY_UPGRADE_COUNTS", ++upgradeCount);
@@ -182,7 +182,7 @@ public class AppUiHelper {
         if (info.enabled) {
             Context context = BaymaxApplication.getInstance().getApplicationContext();
             View toastView = StatusBarUtil.inflateView(context, com.caldazo.disney.AppResources.Layout.toast_alarm_time);
-            String summary = AlarmHelper.getAlarmSummary(info);
+            String summary = AlarmHelper.getCountdownText(info);
             if (summary.isEmpty()) {
                 // INVISIBLE rather than GONE keeps both containers' space, so the toast size stays
                 // the same in either state.
@@ -203,8 +203,8 @@ public class AppUiHelper {
      */
     public static void showRateDialog(Activity activity) {
         final PrefsStore data = BaymaxApplication.getInstance().getPrefs();
-        if (data.getBoolean2("KEY_RATE_ENABLE", true)) {
-            int rateCount = data.getInt2("KEY_RATE_COUNTS", 0);
+        if (data.getBoolean("KEY_RATE_ENABLE", true)) {
+            int rateCount = data.getInt("KEY_RATE_COUNTS", 0);
             if (rateCount >= 2) {
                 data.setInt("KEY_RATE_COUNTS", 0);
                 final CustomDialog dialog = new CustomDialog(activity, com.caldazo.disney.AppResources.Layout.dialog_rate);
@@ -222,7 +222,7 @@ public class AppUiHelper {
                     }
                 };
                 dialog.setMessage(com.caldazo.disney.AppResources.StringResources.content_rate);
-                dialog.setOnClickListener(listener);
+                dialog.setButtonListener(listener);
                 dialog.show();
             } else {
                 data.setInt("KEY_RATE_COUNTS", ++rateCount);

@@ -63,7 +63,7 @@ public class ClockWidgetHelper {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
 
-        boolean is24Hour = BaymaxApplication.getInstance().getPrefs().is24Hour();
+        boolean is24Hour = BaymaxApplication.getInstance().getPrefs().is24HourFormat();
 
         // 时钟
         remoteViews.setViewVisibility(AppResources.Id.clock_am_pm, is24Hour ? View.GONE : View.VISIBLE);
@@ -161,15 +161,15 @@ public class ClockWidgetHelper {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-        notificationBuilder.a(pendingIntent)
-                .a(remoteViews)
-                .a(
+        notificationBuilder.setContentIntent(pendingIntent)
+                .setContent(remoteViews)
+                .setSmallIcon(
                      		  AppResources.Drawable.icon_cat_white
                      		 );
         if (Build.VERSION.SDK_INT >= 21) {
-            notificationBuilder.b(Color.WHITE);
+            notificationBuilder.setColor(Color.WHITE);
         }
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // This assignment replaces any flags the builder set. ONGOING keeps the notification from
         // being swiped away while shown.
         notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -192,18 +192,18 @@ public class ClockWidgetHelper {
     }
 
     // 显示时钟通知
-    public static void updateAlarmNotification(BaymaxModel.Alarm alarm) {
+    public static void updateAlarmNotification(BaymaxModel.AlarmInfo alarm) {
         Context context = BaymaxApplication.getInstance().getApplicationContext();
         // If there is no alarm or notifications are turned off, this removes id 100 (the id
         // showNotification gets below) and stops.
-        if (alarm == null || !BaymaxApplication.getInstance().getPrefs().isNotifyEnabled()) {
+        if (alarm == null || !BaymaxApplication.getInstance().getPrefs().isNotifyOn()) {
             ClockWidgetHelper.cancelNotification(context, 100);
             return;
         }
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                 AppResources.Layout.notification_alarm);
 
-        boolean is24Hour = BaymaxApplication.getInstance().getPrefs().is24Hour();
+        boolean is24Hour = BaymaxApplication.getInstance().getPrefs().is24HourFormat();
 
         remoteViews.setViewVisibility(AppResources.Id.am_pm, is24Hour ? View.GONE : View.VISIBLE);
         // Here alarm.state fills the hour slot and alarm.ringVolume the minute slot, as in
@@ -213,7 +213,7 @@ public class ClockWidgetHelper {
         remoteViews.setTextViewText(AppResources.Id.alarm_time,
                 TimeUtils.formatClock(alarm.state, alarm.ringVolume, is24Hour));
         remoteViews.setTextViewText(AppResources.Id.alarm_day,
-                AlarmHelper.getAlarmDays(alarm));
+                AlarmHelper.getDayLabel(alarm));
         // An empty or null note leaves the layout's default title.
         if (!TextUtils.isEmpty(alarm.note)) {
             remoteViews.setTextViewText(AppResources.Id.alarm_title, alarm.note);

@@ -36,7 +36,7 @@ import java.util.Map;
 public class AlarmController {
 
     private MediaPlayer player;
-    private Map<Long, BaymaxModel.Alarm> alarms;
+    private Map<Long, BaymaxModel.AlarmInfo> alarms;
     private int lastDay = -1;
     private Context context;
     private Handler handler;
@@ -58,7 +58,7 @@ public class AlarmController {
      * time already past today fires at once, so the firing path must recheck hour and minute, as
      * shouldFireAlarm does.
      */
-    private void scheduleAlarm(BaymaxModel.Alarm alarm) {
+    private void scheduleAlarm(BaymaxModel.AlarmInfo alarm) {
         Calendar alarmTime = Calendar.getInstance();
         alarmTime.set(Calendar.HOUR_OF_DAY, alarm.state);
         alarmTime.set(Calendar.MINUTE, alarm.ringVolume);
@@ -81,19 +81,19 @@ public class AlarmController {
     }
 
     private void loadAlarms() {
-        AsyncTask<Void, Void, List<BaymaxModel.Alarm>> task = new AsyncTask<Void, Void, List<BaymaxModel.Alarm>>() {
-            protected List<BaymaxModel.Alarm> doInBackground(Void... param) {
+        AsyncTask<Void, Void, List<BaymaxModel.AlarmInfo>> task = new AsyncTask<Void, Void, List<BaymaxModel.AlarmInfo>>() {
+            protected List<BaymaxModel.AlarmInfo> doInBackground(Void... param) {
                 // Read off the main thread. onPostExecute runs back on the main thread, so the map
                 // and the counter are touched from one thread.
-                return BaymaxApplication.getInstance().getCacheHelper().getAllAlarms();
+                return BaymaxApplication.getInstance().getCacheHelper().getAlarms();
             }
 
-            protected void onPostExecute(List<BaymaxModel.Alarm> result) {
+            protected void onPostExecute(List<BaymaxModel.AlarmInfo> result) {
                 lastDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
                 // The counter restarts on reload. With FLAG_CANCEL_CURRENT, a reused code replaces
                 // the PendingIntent that held it before.
                 requestCounter = 0;
-                for (BaymaxModel.Alarm alarm : result) {
+                for (BaymaxModel.AlarmInfo alarm : result) {
                     alarms.put(alarm.stamp, alarm);
                     scheduleAlarm(alarm);
                 }
@@ -148,14 +148,14 @@ public class AlarmController {
     public void deleteAlarm(long stamp) {
         alarms.remove(stamp);
         BaymaxApplication.getInstance().getCacheHelper().deleteAlarm(stamp);
-        EventBus.a().c(new EventBusHelper.Event(EventBusHelper.Type.ALARM_DELETE, stamp));
+        EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.ALARM_DELETE, stamp));
     }
 
-    public void addAlarm(BaymaxModel.Alarm alarm) {
+    public void addAlarm(BaymaxModel.AlarmInfo alarm) {
         scheduleAlarm(alarm);
         alarms.put(alarm.stamp, alarm);
         BaymaxApplication.getInstance().getCacheHelper().insertAlarm(alarm);
-        EventBus.a().c(new EventBusHelper.Event(EventBusHelper.Type.ALARM_INSERT, alarm));
+        EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.ALARM_INSERT, alarm));
     }
 
     public void showAlarmNotification(String action, String key, long value) {
@@ -166,13 +166,13 @@ public class AlarmController {
         // Request code 0 with FLAG_UPDATE_CURRENT means a later call with the same action
         // overwrites the extra, and only the newest value is delivered.
         notificationBuilder
-                .a(PendingIntent.getBroadcast(context, 0, showIntent, PendingIntent.FLAG_UPDATE_CURRENT))
-                .a(context.getString(AppResources.StringResources.alarm_notification_title))
-                .b(context.getString(AppResources.StringResources.alarm_notification_content))
-                .a(
+                .setContentIntent(PendingIntent.getBroadcast(context, 0, showIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentTitle(context.getString(AppResources.StringResources.alarm_notification_title))
+                .setContentText(context.getString(AppResources.StringResources.alarm_notification_content))
+                .setSmallIcon(
                      		  AppResources.Drawable.icon_cat_white
                      		 );
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // This assignment drops flags set by the builder. The notification stays ongoing and is
         // removed when tapped.
         notification.flags = Notification.FLAG_ONGOING_EVENT|Notification.FLAG_AUTO_CANCEL;
@@ -191,7 +191,7 @@ public class AlarmController {
     }
 
     public void triggerAlarm(long stamp) {
-        BaymaxModel.Alarm alarm = alarms.get(stamp);
+        BaymaxModel.AlarmInfo alarm = alarms.get(stamp);
         if (alarm == null) {
             return;
         }
@@ -207,7 +207,7 @@ public class AlarmController {
             player.setVolume(0, 0);
             player.setAudioStreamType(AudioManager.STREAM_ALARM);
             player.setLooping(true);
-            player.setDataSource(context, alarm.ringtone.uri);
+            player.setDataSource(context, alarm.ringtone.ringtoneUri);
             player.prepare();
             player.start();
             handler.post(new VolumeFader(alarm.maxVolume));
@@ -223,19 +223,19 @@ public class AlarmController {
         }
     }
 
-    public void updateAlarm(BaymaxModel.Alarm alarm) {
+    public void updateAlarm(BaymaxModel.AlarmInfo alarm) {
         // Scheduling happens before the map is updated. The PendingIntents carry only the stamp,
         // so firing reads whatever copy is stored by then.
         scheduleAlarm(alarm);
         alarms.put(alarm.stamp, alarm);
         BaymaxApplication.getInstance().getCacheHelper().updateAlarm(alarm);
-        EventBus.a().c(new EventBusHelper.Event(EventBusHelper.Type.ALARM_UPDATE, alarm));
+        EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.ALARM_UPDATE, alarm));
     }
 
     /**
      * Returns the live map, not a copy, so callers' changes reach the controller.
      */
-    public Map<Long, BaymaxModel.Alarm> getAlarms() {
+    public Map<Long, BaymaxModel.AlarmInfo> getAlarms() {
         return alarms;
     }
 
@@ -246,7 +246,7 @@ public class AlarmController {
             player.setVolume(0.8f, 0.8f);
             player.setAudioStreamType(AudioManager.STREAM_ALARM);
             player.setLooping(true);
-            player.setDataSource(context, AlarmHelper.getDefaultRingtone(context).uri);
+            player.setDataSource(context, AlarmHelper.getDefaultRingtone(context).ringtoneUri);
             player.prepare();
             player.start();
             showAlarmNotification("timer_action", "timer_total", total);
@@ -255,7 +255,7 @@ public class AlarmController {
         }
     }
 
-    public BaymaxModel.Alarm getAlarm(long stamp) {
+    public BaymaxModel.AlarmInfo getAlarm(long stamp) {
         return alarms.get(stamp);
     }
 
@@ -275,7 +275,7 @@ public class AlarmController {
         if (player.isPlaying()) {
             return false;
         }
-        BaymaxModel.Alarm alarm = alarms.get(stamp);
+        BaymaxModel.AlarmInfo alarm = alarms.get(stamp);
         if (alarm == null) {
             return false;
         }
@@ -329,9 +329,9 @@ public class AlarmController {
 
     private class RescheduleTask implements Runnable {
 
-        private BaymaxModel.Alarm alarm;
+        private BaymaxModel.AlarmInfo alarm;
 
-        public RescheduleTask(BaymaxModel.Alarm alarm) {
+        public RescheduleTask(BaymaxModel.AlarmInfo alarm) {
             this.alarm = alarm;
         }
 

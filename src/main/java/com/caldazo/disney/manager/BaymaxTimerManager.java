@@ -9,9 +9,11 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.caldazo.disney.BaymaxApplication;
 import com.caldazo.disney.helper.AlarmHelper;
 import com.caldazo.disney.helper.EventBusHelper;
 import com.caldazo.disney.helper.TimeUtils;
+import com.caldazo.disney.prefs.PrefsStore;
 import com.caldazo.disney.service.BaymaxReceiver;
 import com.caldazo.walkr.util.CompatTransform;
 
@@ -52,19 +54,37 @@ public class BaymaxTimerManager {
             // every field and cancels the alarm.
             if (elapsedTime > totalTime) {
                 elapsedTime = totalTime;
-                EventBus.a().c(new EventBusHelper.Event(EventBusHelper.Type.TIMER_DONE, null));
+                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.TIMER_DONE, null));
                 resetTimer();
             } else {
                 updateHands();
-                EventBus.a().c(new EventBusHelper.Event(EventBusHelper.Type.TIMER_UPDATE, totalTime - elapsedTime));
+                saveState();
+                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.TIMER_UPDATE, totalTime - elapsedTime));
                 handler.postDelayed(this, 1000L);
             }
         }
     };
 
-    public BaymaxTimerManager() {
+    public BaymaxTimerManager(Context context) {
         Log.d("HomeTimerHelper", "HomeTimerHelper");
+        this.context = context;
         handler = new Handler();
+        EventBus.getDefault().register(this);
+    }
+
+    public void setHands(ImageView hourHand, ImageView minuteHand) {
+        this.hourHand = hourHand;
+        this.minuteHand = minuteHand;
+        updateHands();
+    }
+
+    // What TimerPage restores: the remaining time is total - progress - (now - cursor) while running.
+    private void saveState() {
+        PrefsStore prefs = BaymaxApplication.getInstance().getPrefs();
+        prefs.setString("KEY_TIMER_STATE", "TIMER_STATE_" + state.name());
+        prefs.setLong("KEY_TIMER_TOTAL", totalTime);
+        prefs.setLong("KEY_TIMER_PROGRESS", elapsedTime);
+        prefs.setLong("KEY_TIMER_CURSOR", startTime);
     }
 
     private void startTimer() {
@@ -77,11 +97,13 @@ public class BaymaxTimerManager {
         state = State.RUNNING;
         handler.postDelayed(tickTask, 1000L);
         scheduleAlarm();
+        saveState();
     }
 
     private void setTotalTime(long duration) {
         totalTime = duration;
         updateHands();
+        saveState();
     }
 
     private void pauseTimer() {
@@ -93,6 +115,7 @@ public class BaymaxTimerManager {
         accumulateElapsed();
         state = State.PAUSING;
         cancelAlarm();
+        saveState();
     }
 
     private void resetTimer() {
@@ -102,6 +125,7 @@ public class BaymaxTimerManager {
         totalTime = 0L;
         updateHands();
         cancelAlarm();
+        saveState();
     }
 
     private void scheduleAlarm() {

@@ -2,6 +2,7 @@ package com.caldazo.disney.manager;
 
 import android.widget.TextView;
 
+import com.caldazo.disney.BaymaxApplication;
 import com.caldazo.disney.helper.EventBusHelper;
 import com.caldazo.disney.helper.TimeUtils;
 import com.caldazo.disney.model.BaymaxModel;
@@ -17,7 +18,7 @@ import java.util.List;
  */
 public class BaymaxWatchManager {
 
-    private List<BaymaxModel.WatchLap> laps;
+    private List<BaymaxModel.StopwatchState> laps;
 
     private enum State {
         INIT, RUNNING, PAUSING
@@ -42,24 +43,36 @@ public class BaymaxWatchManager {
 
     public BaymaxWatchManager() {
         animator = ValueAnimator.ofInt(0, 10);
-        animator.a(1000L);
-        animator.a(-1);
-        animator.a(animatorListener);
+        animator.setDuration(1000L);
+        animator.setRepeatCount(-1);
+        animator.addUpdateListener(animatorListener);
+        laps = BaymaxApplication.getInstance().getCacheHelper().getStopwatches();
+        EventBus.getDefault().register(this);
+    }
+
+    public void setTimeViews(TextView mainTimeView, TextView lapTimeView) {
+        this.mainTimeView = mainTimeView;
+        this.lapTimeView = lapTimeView;
+    }
+
+    private void setState(State state) {
+        this.state = state;
+        BaymaxApplication.getInstance().getPrefs().setString("KEY_STOPWATCH_STATE", "STOPWATCH_STATE_" + state.name());
     }
 
     private void startStopwatch() {
         if (state != State.RUNNING) {
             // Restarts the reference tick so that a paused span is not added.
             lastTick = currentTicks();
-            animator.a();
-            state = State.RUNNING;
+            animator.start();
+            setState(State.RUNNING);
         }
     }
 
     private void pauseStopwatch() {
         if (state == State.RUNNING) {
-            animator.b();
-            state = State.PAUSING;
+            animator.cancel();
+            setState(State.PAUSING);
         }
     }
 
@@ -67,7 +80,7 @@ public class BaymaxWatchManager {
         if (state != State.RUNNING) {
             return;
         }
-        BaymaxModel.WatchLap watchLap = new BaymaxModel.WatchLap();
+        BaymaxModel.StopwatchState watchLap = new BaymaxModel.StopwatchState();
         watchLap.count = laps.size() + 1;
         // Values come from the last display refresh, so a lap can lag the true time by one frame.
         // count is 1-based.
@@ -76,8 +89,9 @@ public class BaymaxWatchManager {
         // 4,200 elapsed give 2,700 ticks, which is 27 s.
         watchLap.startTime = elapsedTicks - lapBaseTicks;
         laps.add(watchLap);
+        BaymaxApplication.getInstance().getCacheHelper().insertStopwatch(watchLap);
         lapBaseTicks = elapsedTicks;
-        EventBus.a().c(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_INSERT, watchLap));
+        EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_INSERT, watchLap));
     }
 
     /**
@@ -88,10 +102,11 @@ public class BaymaxWatchManager {
         lapBaseTicks = 0;
         lastTick = 0;
         laps.clear();
-        animator.b();
+        BaymaxApplication.getInstance().getCacheHelper().deleteStopwatches();
+        animator.cancel();
         mainTimeView.setText(TimeUtils.formatTenths(elapsedTicks));
         lapTimeView.setText(TimeUtils.formatTenths(elapsedTicks));
-        state = State.INIT;
+        setState(State.INIT);
     }
 
     private void updateDisplay() {

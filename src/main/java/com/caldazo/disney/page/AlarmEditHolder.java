@@ -123,7 +123,7 @@ public class AlarmEditHolder extends BaseModelPage {
                 // The row shows the selected ringtone's name, so getSelectedRingtone must not
                 // return null here.
                 alarm.ringtone = ringtoneDialog.getSelectedRingtone();
-                finder.find(AppResources.Id.ringntone_value).setText(alarm.ringtone.name);
+                finder.find(AppResources.Id.ringntone_value).setText(alarm.ringtone.ringtoneTitle);
                 ringtoneDialog.dismiss();
             } else if (id == AppResources.Id.ringtone_picker_cancel) {
                 ringtoneDialog.dismiss();
@@ -264,7 +264,7 @@ public class AlarmEditHolder extends BaseModelPage {
      */
     @Override
     protected void onRecycle() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class AlarmEditHolder extends BaseModelPage {
         seekBar.setProgress(alarm.maxVolume);
 
         // alarm.ringtone must be non-null here, in the ringtone dialog, and in the preview call.
-        finder.find(AppResources.Id.ringntone_value).setText(alarm.ringtone.name);
+        finder.find(AppResources.Id.ringntone_value).setText(alarm.ringtone.ringtoneTitle);
 
         finder.find(AppResources.Id.label_value).setText(alarm.note);
 
@@ -328,7 +328,7 @@ public class AlarmEditHolder extends BaseModelPage {
 
         updateCloseMethod();
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -358,7 +358,7 @@ public class AlarmEditHolder extends BaseModelPage {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            BaymaxApplication.getInstance().getAlarmController().previewRingtone(alarm.maxVolume, 2000, alarm.ringtone.uri);
+            BaymaxApplication.getInstance().getAlarmController().playRingtone(alarm.maxVolume, 2000, alarm.ringtone.ringtoneUri);
         }
     };
 

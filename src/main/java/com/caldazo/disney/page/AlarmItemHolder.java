@@ -15,7 +15,7 @@ import com.caldazo.disney.helper.EventBusHelper;
 import com.caldazo.disney.helper.TimeUtils;
 import com.caldazo.disney.model.BaymaxModel;
 import com.caldazo.walkr.util.CompatTransform;
-import com.caldazo.walkr.view.AlertDialog;
+import com.caldazo.walkr.view.CustomDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -25,7 +25,7 @@ import de.greenrobot.event.EventBus;
  */
 public class AlarmItemHolder extends BaseModelPage {
 
-    private AlertDialog deleteDialog;
+    private CustomDialog deleteDialog;
 
     private BaymaxModel.AlarmInfo alarm;
 
@@ -45,7 +45,7 @@ public class AlarmItemHolder extends BaseModelPage {
             } else if (id == AppResources.Id.alert_button_positive) {
                 // The dialog is dismissed first, then the alarm is removed by its stamp.
                 deleteDialog.dismiss();
-                BaymaxApplication.getInstance().getAlarmController().removeAlarm(alarm.stamp);
+                BaymaxApplication.getInstance().getAlarmController().deleteAlarm(alarm.stamp);
             } else if (id == AppResources.Id.alert_button_negative) {
                 deleteDialog.dismiss();
             }
@@ -59,7 +59,7 @@ public class AlarmItemHolder extends BaseModelPage {
 
     private void showDeleteDialog() {
         if (deleteDialog == null) {
-            deleteDialog = new AlertDialog(itemView.getContext(), AppResources.Layout.dialog_alert, false);
+            deleteDialog = new CustomDialog(itemView.getContext(), AppResources.Layout.dialog_alert, false);
             deleteDialog.setButtonListener(clickListener);
             deleteDialog.setMessage(AppResources.StringResources.alarm_delete_alert);
         }
@@ -77,7 +77,7 @@ public class AlarmItemHolder extends BaseModelPage {
 
     @Override
     protected void onRecycle() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class AlarmItemHolder extends BaseModelPage {
         float rotateH = alarm.state * 30 + ((float) 30 * alarm.ringVolume) / 60;
        CompatTransform.setRotation((ImageView) finder.find(AppResources.Id.clock_hour).getView(), rotateH);
 
-        boolean is24 = BaymaxApplication.getInstance().getPrefs().is24Hour();
+        boolean is24 = BaymaxApplication.getInstance().getPrefs().is24HourFormat();
         ((TextView) finder.find(AppResources.Id.alarm_time).getView()).setText(TimeUtils.formatClock(alarm.state, alarm.ringVolume, is24));
 
         finder.find(AppResources.Id.am_pm).setText(TimeUtils.getAmPmLabel(itemView.getContext(), alarm.state));
@@ -120,7 +120,7 @@ public class AlarmItemHolder extends BaseModelPage {
         finder.find(AppResources.Id.button_remove).setClickListener(clickListener);
         finder.find(AppResources.Id.button_switch).setClickListener(clickListener);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void onEventMainThread(EventBusHelper.Event event) {

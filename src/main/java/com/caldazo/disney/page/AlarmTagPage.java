@@ -179,7 +179,7 @@ public class AlarmTagPage extends BaseModelPage {
             // The store is updated before this event is built, and the event carries the alarm's
             // stamp rather than the AlarmInfo object.
             EventBusHelper.Event alarmEvent = new EventBusHelper.Event(EventBusHelper.Type.ALARM_TAG_UPDATE, alarm.stamp);
-            EventBus.getDefault().c(alarmEvent);
+            EventBus.getDefault().post(alarmEvent);
             // dialog is never null here, because these clicks come only from views inside it.
             dialog.dismiss();
         }
@@ -190,6 +190,6 @@ public class AlarmTagPage extends BaseModelPage {
         // The payload must be an AlarmInfo; any other type throws ClassCastException.
         alarm = (BaymaxModel.AlarmInfo) model.payload;
         // Only the tag_value view opens the icon picker.
-        finder.id(AppResources.Id.tag_value).clicked(tagClickListener);
+        finder.find(AppResources.Id.tag_value).setClickListener(tagClickListener);
     }
 }

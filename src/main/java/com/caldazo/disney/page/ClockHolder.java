@@ -37,7 +37,7 @@ public class ClockHolder extends BaseModelPage {
 
     @Override
     protected void bind(BaymaxModel item) {
-        use24Hour = BaymaxApplication.getInstance().getPrefs().is24Hour();
+        use24Hour = BaymaxApplication.getInstance().getPrefs().is24HourFormat();
 
         timeText = (TextView) finder.find(AppResources.Id.clock_time).getView();
         amPmText = (TextView) finder.find(AppResources.Id.am_pm).getView();

@@ -26,7 +26,7 @@ public class SettingsPage extends BaseModelPage {
         public void onClick(View v) {
             int id = v.getId();
             if (id == AppResources.Id.button_back) {
-                activity.f().c();
+                activity.getSupportFragmentManager().popBackStack();
             } else if (id == AppResources.Id.day_image) {
                 // These theme strings must match the ones compared in bind, or no option is shown
                 // as marked.
@@ -55,7 +55,7 @@ public class SettingsPage extends BaseModelPage {
                 // using the next alarm found in the store.
                 ClockWidgetHelper.updateAlarmNotification(AlarmHelper.findNextAlarmFromStore());
             } else if (id == AppResources.Id.more_apps || id == AppResources.Id.more_apps_go) {
-                StoreLinks.openMoreApps(activity);
+                StoreLinks.openAppPage(activity);
             }
         }
     };
@@ -76,25 +76,25 @@ public class SettingsPage extends BaseModelPage {
         // the last bind.
         activity = BaymaxApplication.getInstance().getCurrentActivity();
         settings = BaymaxApplication.getInstance().getPrefs();
-        finder.find(AppResources.Id.button_back).clicked(clickListener);
-        finder.find(AppResources.Id.day_image).clicked(clickListener);
-        finder.find(AppResources.Id.night_image).clicked(clickListener);
-        finder.find(AppResources.Id.auto_image).clicked(clickListener);
+        finder.find(AppResources.Id.button_back).setClickListener(clickListener);
+        finder.find(AppResources.Id.day_image).setClickListener(clickListener);
+        finder.find(AppResources.Id.night_image).setClickListener(clickListener);
+        finder.find(AppResources.Id.auto_image).setClickListener(clickListener);
         String theme = settings.getTheme();
         // A stored theme that matches none of the three strings leaves all three marks unmarked.
-        finder.find(AppResources.Id.day_mark).image(theme.equals("THEME_DAY") ? AppResources.Drawable.icon_mark : AppResources.Drawable.icon_unmark);
-        finder.find(AppResources.Id.night_mark).image(theme.equals("THEME_NIGHT") ? AppResources.Drawable.icon_mark : AppResources.Drawable.icon_unmark);
-        finder.find(AppResources.Id.auto_mark).image(theme.equals("THEME_AUTO") ? AppResources.Drawable.icon_mark : AppResources.Drawable.icon_unmark);
-        finder.find(AppResources.Id.about_version_code).text(AppInfo.getVersion(activity));
-        finder.find(AppResources.Id.upgrade).clicked(clickListener);
-        finder.find(AppResources.Id.upgrade_go).clicked(clickListener);
-        finder.find(AppResources.Id.rate_us).clicked(clickListener);
-        finder.find(AppResources.Id.rate_go).clicked(clickListener);
-        finder.find(AppResources.Id.more_apps).clicked(clickListener);
-        finder.find(AppResources.Id.more_apps_go).clicked(clickListener);
-        finder.find(AppResources.Id.h24_switch).clicked(clickListener);
-        finder.find(AppResources.Id.h24_switch).checked(BaymaxApplication.getInstance().getPrefs().is24HourFormat());
-        finder.find(AppResources.Id.notify_switch).clicked(clickListener);
-        finder.find(AppResources.Id.notify_switch).checked(BaymaxApplication.getInstance().getPrefs().isNotifyOn());
+        finder.find(AppResources.Id.day_mark).setImageRes(theme.equals("THEME_DAY") ? AppResources.Drawable.icon_mark : AppResources.Drawable.icon_unmark);
+        finder.find(AppResources.Id.night_mark).setImageRes(theme.equals("THEME_NIGHT") ? AppResources.Drawable.icon_mark : AppResources.Drawable.icon_unmark);
+        finder.find(AppResources.Id.auto_mark).setImageRes(theme.equals("THEME_AUTO") ? AppResources.Drawable.icon_mark : AppResources.Drawable.icon_unmark);
+        finder.find(AppResources.Id.about_version_code).setText(AppInfo.getVersion(activity));
+        finder.find(AppResources.Id.upgrade).setClickListener(clickListener);
+        finder.find(AppResources.Id.upgrade_go).setClickListener(clickListener);
+        finder.find(AppResources.Id.rate_us).setClickListener(clickListener);
+        finder.find(AppResources.Id.rate_go).setClickListener(clickListener);
+        finder.find(AppResources.Id.more_apps).setClickListener(clickListener);
+        finder.find(AppResources.Id.more_apps_go).setClickListener(clickListener);
+        finder.find(AppResources.Id.h24_switch).setClickListener(clickListener);
+        finder.find(AppResources.Id.h24_switch).setChecked(BaymaxApplication.getInstance().getPrefs().is24HourFormat());
+        finder.find(AppResources.Id.notify_switch).setClickListener(clickListener);
+        finder.find(AppResources.Id.notify_switch).setChecked(BaymaxApplication.getInstance().getPrefs().isNotifyOn());
     }
 }

@@ -10,8 +10,8 @@ public class TimerInfoPage extends BaseModelPage {
         BaymaxModel.StopwatchState state = (BaymaxModel.StopwatchState) model.payload;
         // count is shown as a plain integer, while elapsed and startTime both go through
         // formatTenths.
-        finder.id(AppResources.Id.number).text(String.valueOf(state.count));
-        finder.id(AppResources.Id.timer).text(TimeUtils.formatTenths(state.elapsed));
-        finder.id(AppResources.Id.duration).text(TimeUtils.formatTenths(state.startTime));
+        finder.find(AppResources.Id.number).setText(String.valueOf(state.count));
+        finder.find(AppResources.Id.timer).setText(TimeUtils.formatTenths(state.elapsed));
+        finder.find(AppResources.Id.duration).setText(TimeUtils.formatTenths(state.startTime));
     }
 }

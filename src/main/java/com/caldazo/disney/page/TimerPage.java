@@ -1,6 +1,7 @@
 package com.caldazo.disney.page;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldazo.disney.AppResources;
@@ -34,10 +35,10 @@ public class TimerPage extends BaseModelPage {
                     return;
                 }
                 if (running) {
-                    EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.TIMER_PAUSE, null));
+                    EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.TIMER_PAUSE, null));
                     startButton.setText(AppResources.StringResources.start);
                 } else {
-                    EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.TIMER_START, null));
+                    EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.TIMER_START, null));
                     startButton.setText(AppResources.StringResources.pause);
                 }
                 running = !running;
@@ -50,8 +51,8 @@ public class TimerPage extends BaseModelPage {
                 startButton.setText(AppResources.StringResources.start);
                 // TIMER_RESET goes first, then TIMER_CHANGE with a total of 0L to match the
                 // cleared pickers.
-                EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.TIMER_RESET, null));
-                EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.TIMER_CHANGE, 0L));
+                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.TIMER_RESET, null));
+                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.TIMER_CHANGE, 0L));
             }
         }
     };
@@ -63,26 +64,29 @@ public class TimerPage extends BaseModelPage {
             // TIMER_CHANGE.
             if (fromUser) {
                 refreshTotalText();
-                EventBus.getDefault().c(new EventBusHelper.Event(EventBusHelper.Type.TIMER_CHANGE, getTotalTime()));
+                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.TIMER_CHANGE, getTotalTime()));
             }
         }
     };
 
     @Override
     protected void onRecycle() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void bind(BaymaxModel model) {
-        totalTimeText = (TextView) finder.id(AppResources.Id.total_time).getView();
-        finder.id(AppResources.Id.timer_reset).clicked(clickListener);
-        startButton = (RoundRectButton) finder.id(AppResources.Id.timer_start).getView();
+        totalTimeText = (TextView) finder.find(AppResources.Id.total_time).getView();
+        finder.find(AppResources.Id.timer_reset).setClickListener(clickListener);
+        startButton = (RoundRectButton) finder.find(AppResources.Id.timer_start).getView();
         startButton.setOnClickListener(clickListener);
 
-        hourPicker = (SeekbarPicker) finder.id(AppResources.Id.picker_hour).getView();
-        minutePicker = (SeekbarPicker) finder.id(AppResources.Id.picker_minute).getView();
-        secondPicker = (SeekbarPicker) finder.id(AppResources.Id.picker_second).getView();
+        hourPicker = (SeekbarPicker) finder.find(AppResources.Id.picker_hour).getView();
+        minutePicker = (SeekbarPicker) finder.find(AppResources.Id.picker_minute).getView();
+        secondPicker = (SeekbarPicker) finder.find(AppResources.Id.picker_second).getView();
+        BaymaxApplication.getInstance().getTimerManager().setHands(
+                (ImageView) finder.find(AppResources.Id.clock_hour).getView(),
+                (ImageView) finder.find(AppResources.Id.clock_minute).getView());
 
         // Allowed picker ranges are up to 12 hours, 59 minutes and 59 seconds.
         hourPicker.setNumMax(12);
@@ -101,7 +105,7 @@ public class TimerPage extends BaseModelPage {
 
         // Needed because programmatic picker changes skip refreshTotalText in numChangeListener.
         refreshTotalText();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void setSeekBarsEnabled(boolean enabled) {
@@ -123,18 +127,18 @@ public class TimerPage extends BaseModelPage {
 
     private void restoreTimerState() {
         long total = BaymaxApplication.getInstance().getPrefs()
-                .getLong2("KEY_TIMER_TOTAL", 0L);
+                .getLong("KEY_TIMER_TOTAL", 0L);
         long progress = BaymaxApplication.getInstance().getPrefs()
-                .getLong2("KEY_TIMER_PROGRESS", 0L);
+                .getLong("KEY_TIMER_PROGRESS", 0L);
         // Remaining time is total minus progress. For example, a total of 600000 with progress of
         // 120000 leaves 480000 ms.
         long current = total - progress;
         String state = BaymaxApplication.getInstance().getPrefs()
-                .getString2("KEY_TIMER_STATE", "TIMER_STATE_INIT");
+                .getString("KEY_TIMER_STATE", "TIMER_STATE_INIT");
         if (state.equals("TIMER_STATE_RUNNING")) {
             // a running timer also loses the time passed since the stored cursor
             long timerCursor = BaymaxApplication.getInstance().getPrefs()
-                    .getLong2("KEY_TIMER_CURSOR", 0L);
+                    .getLong("KEY_TIMER_CURSOR", 0L);
             // For example, 480000 remaining with the cursor stored 30000 ms ago leaves 450000,
             // shown as 0 h 7 m 30 s. A timer that is already overdue clamps to 0.
             long timeDeltaToCursor = System.currentTimeMillis() - timerCursor;

@@ -22,10 +22,10 @@ public class UpgradeMenuPage extends BaseModelPage {
             if (v.getId() == AppResources.Id.menu_upgrade) {
                 if (dialog == null) {
                     dialog = new CustomDialog(activity, AppResources.Layout.dialog_upgrade, false);
-                    dialog.setContent(AppResources.StringResources.content_upgrade);
+                    dialog.setMessage(AppResources.StringResources.content_upgrade);
                     // The dialog's buttons route back into this same onClick and are handled by
                     // the branches below.
-                    dialog.setListener(this);
+                    dialog.setButtonListener(this);
                 }
                 dialog.show();
             } else if (v.getId() == AppResources.Id.alert_button_positive) {
@@ -40,6 +40,6 @@ public class UpgradeMenuPage extends BaseModelPage {
     @Override
     protected void bind(BaymaxModel model) {
         activity = BaymaxApplication.getInstance().getCurrentActivity();
-        finder.id(AppResources.Id.menu_upgrade).clicked(clickListener);
+        finder.find(AppResources.Id.menu_upgrade).setClickListener(clickListener);
     }
 }

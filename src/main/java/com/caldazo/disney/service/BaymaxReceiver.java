@@ -24,7 +24,7 @@ public class BaymaxReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("alarm_action") || intent.getAction().equals("alarm_close")) {
             // A missing extra gives stamp 0.
             long stamp = intent.getLongExtra("alarm_stamp", 0);
-            if (BaymaxApplication.getInstance().getAlarmController().shouldRing(stamp) || intent.getAction().equals("alarm_close")) {
+            if (BaymaxApplication.getInstance().getAlarmController().shouldFireAlarm(stamp) || intent.getAction().equals("alarm_close")) {
                 BaymaxModel.AlarmInfo alarm = BaymaxApplication.getInstance().getAlarmController().getAlarm(stamp);
                 Intent i;
                 // closeMethod holds an AlarmCloseMethod ordinal. Any value other than QR, calc or

@@ -41,7 +41,7 @@ public class BaymaxService extends WukongService {
         // First refresh after 1 s, then every 30 s from handleMessage.
         MessageHelper.sendWhatDelayed(alarmHandler, 1001, 1000L);
         // Alarms are updated again on every start command.
-        BaymaxApplication.getInstance().getAlarmController().updateAlarms();
+        BaymaxApplication.getInstance().getAlarmController().checkDayChange();
         return super.onStartCommand(intent, flags, startId);
     }
 

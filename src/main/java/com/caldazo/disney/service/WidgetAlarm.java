@@ -23,12 +23,12 @@ public class WidgetAlarm extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         // The flag lets BaymaxService skip redraws while no widget exists.
-        BaymaxApplication.getInstance().getPrefs().putBoolean("KEY_WIDGET_CLOCK", true);
+        BaymaxApplication.getInstance().getPrefs().setBoolean("KEY_WIDGET_CLOCK", true);
     }
 
     @Override
     public void onDisabled(Context context) {
         // Cleared when the last widget instance is removed.
-        BaymaxApplication.getInstance().getPrefs().putBoolean("KEY_WIDGET_CLOCK", false);
+        BaymaxApplication.getInstance().getPrefs().setBoolean("KEY_WIDGET_CLOCK", false);
     }
 }

@@ -138,7 +138,7 @@ public class CloseMethodDialog extends Dialog {
         getOwnerActivity().startActivityForResult(qrIntent, 200);
     }
 
-    public void setExternalClickListener(View.OnClickListener listener) {
+    public void setButtonListener(View.OnClickListener listener) {
         this.externalClickListener = listener;
     }
 

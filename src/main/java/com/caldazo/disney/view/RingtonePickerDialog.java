@@ -96,12 +96,12 @@ public class RingtonePickerDialog extends Dialog {
             this.ringtone =  (BaymaxModel.RingtoneInfo) obj;
             // Matches by URI string, not by object identity, so a ringtone passed in from outside
             // still checks its equal entry in the list.
-            finder.select(AppResources.Id.radio_button).setChecked2(ringtone.ringtoneUri.toString().equals(selectedRingtone.ringtoneUri.toString()));
-            finder.select(AppResources.Id.title).setText2(ringtone.ringtoneTitle);
+            finder.find(AppResources.Id.radio_button).setChecked(ringtone.ringtoneUri.toString().equals(selectedRingtone.ringtoneUri.toString()));
+            finder.find(AppResources.Id.title).setText(ringtone.ringtoneTitle);
             // Both the radio button and the whole row take the same listener, so tapping either
             // one selects.
-            finder.select(AppResources.Id.radio_button).onClick(clickListener);
-            finder.select(AppResources.Id.ringtone_item).onClick(clickListener);
+            finder.find(AppResources.Id.radio_button).setClickListener(clickListener);
+            finder.find(AppResources.Id.ringtone_item).setClickListener(clickListener);
         }
 
         @Override
@@ -110,12 +110,12 @@ public class RingtonePickerDialog extends Dialog {
         }
     }
 
-    public class RingtoneAdapter extends WalkrRecyclerView.WalkrAdapter<BaymaxModel.RingtoneInfo> {
+    public class RingtoneAdapter extends WalkrRecyclerView.Adapter<BaymaxModel.RingtoneInfo> {
 
         @Override
-        protected ViewHolder createHolder(ViewGroup parent, int viewType) {
+        protected ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
             ViewGroup viewGroup = StatusBarUtil.inflateView(parent, AppResources.Layout.layout_ringtone_item);
-            return new ViewHolder(viewGroup).setItem(new RingtoneItemHolder());
+            return new ViewHolder(viewGroup).addPage(new RingtoneItemHolder());
         }
     }
 

@@ -56,7 +56,7 @@ public class ViewFinder {
         return view;
     }
 
-    public View getCurrentView() {
+    public View getView() {
         return current;
     }
 
@@ -64,11 +64,11 @@ public class ViewFinder {
      * Returns a new finder wrapping the found view and leaves this finder's current unchanged.
      * selectView instead moves current on this finder.
      */
-    public ViewFinder select(int id) {
+    public ViewFinder find(int id) {
         return wrap(findView(id));
     }
 
-    public ViewFinder onClick(View.OnClickListener listener) {
+    public ViewFinder setClickListener(View.OnClickListener listener) {
         if (current != null) {
             current.setOnClickListener(listener);
         }
@@ -80,14 +80,14 @@ public class ViewFinder {
         return this;
     }
 
-    public ViewFinder setText2(CharSequence charSequence) {
+    public ViewFinder setText(CharSequence charSequence) {
         if (current instanceof TextView) {
             ((TextView) current).setText(charSequence);
         }
         return this;
     }
 
-    public ViewFinder setChecked2(boolean checked) {
+    public ViewFinder setChecked(boolean checked) {
         if (current instanceof Checkable) {
             ((Checkable) current).setChecked(checked);
         }
@@ -102,14 +102,14 @@ public class ViewFinder {
         return setCurrent(findView(id));
     }
 
-    public ViewFinder setTextResource(int id) {
+    public ViewFinder setTextRes(int id) {
         if (current instanceof TextView) {
             ((TextView) current).setText(id);
         }
         return this;
     }
 
-    public ViewFinder setImageResource(int id) {
+    public ViewFinder setImageRes(int id) {
         if (current instanceof ImageView) {
             ImageView imageView = (ImageView) current;
             // An id of 0 clears the image instead of loading a resource.
@@ -130,7 +130,7 @@ public class ViewFinder {
         return this;
     }
 
-    public ViewFinder setBackground(int id) {
+    public ViewFinder setBackgroundRes(int id) {
         if (current != null) {
             // An id of 0 removes the background.
             if (id != 0) {

@@ -1,0 +1,87 @@
+package com.caldazo.disney;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.caldazo.disney.activity.HomeActivity;
+import com.caldazo.disney.prefs.PrefsStore;
+
+import de.greenrobot.event.EventBus;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part of a run: a default alarm ringtone the media player knows, fresh statics, and
+ * the launcher.
+ */
+public final class TestSupport {
+    public static final Uri RINGTONE = Uri.parse("content://media/internal/audio/media/7");
+
+    private TestSupport() {
+    }
+
+    public static void setUpDevice() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, RINGTONE);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, RINGTONE),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // PrefsStore keeps its SharedPreferences in a static that outlives the test's application.
+        Field prefs = PrefsStore.class.getDeclaredField("sharedPrefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
+
+    /** Unregisters every subscriber, so the next test's posts reach no stale object. */
+    @SuppressWarnings("unchecked")
+    public static void clearBus() throws Exception {
+        Field field = EventBus.class.getDeclaredField("typesBySubscriber");
+        field.setAccessible(true);
+        Map<Object, ?> subscribers = (Map<Object, ?>) field.get(EventBus.getDefault());
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    public static ActivityController<HomeActivity> startHome() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    /** The fragment of the given class inside the home screen's pager. */
+    public static <T extends Fragment> T findFragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment home : activity.getSupportFragmentManager().getFragments()) {
+            if (home != null && home.getChildFragmentManager().getFragments() != null) {
+                for (Fragment fragment : home.getChildFragmentManager().getFragments()) {
+                    if (type.isInstance(fragment)) {
+                        return type.cast(fragment);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}
