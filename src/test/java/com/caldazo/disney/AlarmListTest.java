@@ -128,13 +128,27 @@ public class AlarmListTest {
         home.findViewById(AppResources.Id.alarm_add).performClick();
         AddAlarmActivity editor = openEditor();
         editor.findViewById(AppResources.Id.radio_15_min).performClick();
+        View minutePicker = editor.findViewById(AppResources.Id.picker_minute);
+        int minute = Integer.parseInt(text(minutePicker, AppResources.Id.num_selected));
+        minutePicker.findViewById(AppResources.Id.button_increase).performClick();
+        editor.findViewById(AppResources.Id.close_container).performClick();
+        Dialog methods = ShadowDialog.getLatestDialog();
+        methods.findViewById(AppResources.Id.method_calc_container).performClick();
+        methods.findViewById(AppResources.Id.method_ok).performClick();
+        assertEquals(editor.getString(AppResources.StringResources.alarm_close_method_calc),
+                text(editor.getWindow().getDecorView(), AppResources.Id.close_value));
+        editor.findViewById(AppResources.Id.select_ringtong).performClick();
+        ShadowDialog.getLatestDialog().findViewById(AppResources.Id.ringtone_picker_ok).performClick();
         editor.findViewById(AppResources.Id.button_ok).performClick();
         TestSupport.idle();
 
         assertTrue(editor.isFinishing());
         assertEquals(5, list.getAdapter().getItemCount());
         BaymaxModel.AlarmInfo added = cardAlarm(0);
+        assertEquals((minute + 1) % 60, added.ringVolume);
         assertEquals(15 * 60 * 1000, added.snoozeInterval);
+        assertEquals(BaymaxModel.AlarmCloseMethod.METHOD_CALC.ordinal(), added.closeMethod);
+        assertEquals(TestSupport.RINGTONE, added.ringtone.ringtoneUri);
         assertEquals("Alarm", text(card(0), AppResources.Id.alarm_label));
         assertEquals(4, BaymaxApplication.getInstance().getCacheHelper().getAlarms().size());
         View toast = ShadowToast.getLatestToast().getView();
