@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
@@ -48,8 +47,6 @@ public class SettingsPromptsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.setUpDevice();
-        // AsyncTask work runs on the main looper, so its results are in after idle()
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         zone = TimeZone.getDefault();
     }
 

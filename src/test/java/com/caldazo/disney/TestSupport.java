@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -44,6 +45,8 @@ public final class TestSupport {
         Field prefs = PrefsStore.class.getDeclaredField("sharedPrefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        // AsyncTask work runs on the calling thread, so its results are in after idle().
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** Unregisters every subscriber, so the next test's posts reach no stale object. */

@@ -44,7 +44,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
@@ -69,8 +68,6 @@ public class WidgetServiceTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.setUpDevice();
-        // AsyncTask work runs on the main looper, so its results are in after idle()
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         zone = TimeZone.getDefault();
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
