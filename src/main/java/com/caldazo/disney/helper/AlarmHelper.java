@@ -536,8 +536,7 @@ public class AlarmHelper {
      */
     public static BaymaxModel.AlarmInfo createLunchAlarm() {
         BaymaxModel.AlarmInfo alarmInfo = new BaymaxModel.AlarmInfo();
-        // The presets are made in the same millisecond; each needs its own stamp.
-        alarmInfo.stamp = System.currentTimeMillis() + 1;
+        alarmInfo.stamp = System.currentTimeMillis();
         alarmInfo.state = 12;
         alarmInfo.ringVolume = 0;
         alarmInfo.repeatMode = getTagFromIconRes(AppResources.Drawable.icon_life_breakfast);
@@ -553,7 +552,7 @@ public class AlarmHelper {
      */
     public static BaymaxModel.AlarmInfo createGoodMorningAlarm() {
         BaymaxModel.AlarmInfo alarmInfo = new BaymaxModel.AlarmInfo();
-        alarmInfo.stamp = System.currentTimeMillis() + 2;
+        alarmInfo.stamp = System.currentTimeMillis();
         alarmInfo.state = 8;
         alarmInfo.ringVolume = 30;
         alarmInfo.repeatMode = getTagFromIconRes(AppResources.Drawable.icon_life_sunrise);
