@@ -304,10 +304,9 @@ public class AlarmListTest {
         assertEquals(weekdayIn(now, 3), AlarmHelper.getDayLabel(alarmAt(13, dayIn(now, 3), dayIn(now, 5))));
         // today's time has passed: a week from now, on today's weekday
         assertEquals(weekdayIn(now, 0), AlarmHelper.getDayLabel(alarmAt(11, today)));
-        // once: today while the time is ahead, no ring day once it has passed
+        // once: today while the time is ahead, tomorrow once it has passed
         assertEquals("Today", AlarmHelper.getDayLabel(alarmAt(13)));
-        assertEquals("", AlarmHelper.getDayLabel(alarmAt(11)));
-        assertEquals("", AlarmHelper.getCountdownText(alarmAt(11)));
+        assertEquals("Tomorrow", AlarmHelper.getDayLabel(alarmAt(11)));
         assertEquals("1 hour", AlarmHelper.getCountdownText(alarmAt(13, today)).trim());
     }
 
@@ -322,8 +321,8 @@ public class AlarmListTest {
         disabled.enabled = false;
         BaymaxModel.AlarmInfo passedOnce = alarmAt(11);
         assertSame(sooner, AlarmHelper.findNextAlarm(Arrays.asList(tomorrow, later, disabled, sooner, passedOnce)));
-        assertSame(tomorrow, AlarmHelper.findNextAlarm(Arrays.asList(passedOnce, tomorrow, disabled)));
-        assertNull(AlarmHelper.findNextAlarm(Arrays.asList(passedOnce, disabled)));
+        assertSame(passedOnce, AlarmHelper.findNextAlarm(Arrays.asList(tomorrow, passedOnce, disabled)));
+        assertNull(AlarmHelper.findNextAlarm(Arrays.asList(disabled)));
         assertNull(AlarmHelper.findNextAlarm(Collections.<BaymaxModel.AlarmInfo>emptyList()));
     }
 

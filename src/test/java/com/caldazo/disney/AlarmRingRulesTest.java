@@ -11,15 +11,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.view.View;
+import android.widget.TextView;
 
 import com.caldazo.disney.activity.AlarmCalcActivity;
 import com.caldazo.disney.activity.AlarmDefaultActivity;
 import com.caldazo.disney.activity.AlarmQRcodeActivity;
 import com.caldazo.disney.activity.AlarmShakeActivity;
 import com.caldazo.disney.activity.TimerActivity;
+import com.caldazo.disney.helper.AlarmHelper;
 import com.caldazo.disney.model.BaymaxModel;
 import com.caldazo.disney.service.BaymaxReceiver;
 
@@ -30,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -120,28 +126,62 @@ public class AlarmRingRulesTest {
     }
 
     @Test
-    public void onceAlarmIsRemovedWhenItRingsAndVibratesOnlyWhenSet() throws Exception {
+    public void onceAlarmPastItsTimeCountsTomorrowAndAClosedScreenLeavesTheNextRing() throws Exception {
         clockAt(Calendar.WEDNESDAY, 7, 1);
-        BaymaxModel.AlarmInfo alarm = store(0);
-        alarm.skipHoliday = true;
-        alarm.vibrate = false;
-        Robolectric.buildActivity(AlarmDefaultActivity.class, receive("alarm_action", alarm.stamp)).setup();
+        BaymaxModel.AlarmInfo once = onlyOn(0, true);
+        once.skipHoliday = true;
+        once.ringVolume = 0;
+        once.vibrate = false;
+        once.note = "Once";
+        long early = store(0).stamp;
+        BaymaxModel.AlarmInfo later = store(0);
+        later.ringVolume = 3;
+
+        ActivityController<AlarmDefaultActivity> earlyScreen = Robolectric.buildActivity(
+                AlarmDefaultActivity.class, receive("alarm_action", early)).setup();
+        TestSupport.idleFor(30000);
+        earlyScreen.get().findViewById(AppResources.Id.button_stop).performClick();
+        earlyScreen.pause().stop().destroy();
+        TestSupport.idleFor(90000);
+        clockAt(Calendar.WEDNESDAY, 7, 3);
+        Robolectric.buildActivity(AlarmDefaultActivity.class, receive("alarm_action", later.stamp)).setup();
+        TestSupport.idle();
+        View next = notifications().getNotification(100).contentView.apply(context, null);
+        assertEquals("Once", ((TextView) next.findViewById(AppResources.Id.alarm_title)).getText().toString());
+        assertEquals("Tomorrow", ((TextView) next.findViewById(AppResources.Id.alarm_day)).getText().toString());
+        assertEquals("Tomorrow", AlarmHelper.getDayLabel(once));
+        // past the closed early screen's time-out, then past the later screen's own
+        TestSupport.idleFor(180000);
+        assertTrue(player().isPlaying());
+        TestSupport.idleFor(120000);
+        assertFalse(player().isPlaying());
+
+        clockAt(Calendar.THURSDAY, 7, 0);
+        Robolectric.buildActivity(AlarmDefaultActivity.class, receive("alarm_action", once.stamp)).setup();
         TestSupport.idle();
         assertTrue(player().isPlaying());
         assertFalse(shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-        assertNull(controller().getAlarm(alarm.stamp));
+        assertNull(controller().getAlarm(once.stamp));
         for (BaymaxModel.AlarmInfo stored : BaymaxApplication.getInstance().getCacheHelper().getAlarms()) {
-            assertTrue(stored.stamp != alarm.stamp);
+            assertTrue(stored.stamp != once.stamp);
         }
+        notifications().getNotification(2000).contentIntent.send();
+        TestSupport.idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(player().isPlaying());
     }
 
-    /** A stored 07:01 alarm whose only day is the given weekday, or every day but it. */
+    /** A stored 07:01 alarm whose only day is the given weekday (none for 0), or every day but it. */
     private static BaymaxModel.AlarmInfo onlyOn(int dayOfWeek, boolean on) throws Exception {
         BaymaxModel.AlarmInfo alarm = store(0);
         for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++) {
             BaymaxModel.AlarmInfo.class.getField(DAY_FLAGS[day]).setBoolean(alarm, (day == dayOfWeek) == on);
         }
         return alarm;
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     /** Sends the action for the stamp to BaymaxReceiver; returns the activity it started, if any. */

@@ -11,6 +11,8 @@ import com.caldazo.disney.helper.AppUiHelper;
 
 public abstract class AlertActivity extends FragmentActivity {
 
+    private final Handler timeoutHandler = new Handler();
+
     // Ensure the back button not working
     @Override
     public void onBackPressed() {
@@ -52,14 +54,20 @@ public abstract class AlertActivity extends FragmentActivity {
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 
-    // Stops the ringing after five minutes
+    // Stops the ringing after five minutes, unless this screen has closed by then
     private void scheduleTimeout() {
-        new Handler().postDelayed(new Runnable() {
+        timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 onTimeout();
             }
         }, 300000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeoutHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

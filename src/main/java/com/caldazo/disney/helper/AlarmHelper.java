@@ -352,8 +352,8 @@ public class AlarmHelper {
     /**
      * Returns the number of days from today to the next ring day, from 0 to 7, or -1 if no weekday
      * flag leads to a ring. 0 means later today, and 7 means the same weekday next week because
-     * today's ring time has already passed. Example: it is Wednesday 10:00 and the alarm is 09:00
-     * on Wednesday only, so the result is 7.
+     * today's ring time has already passed. A once alarm counts later today or else tomorrow.
+     * Example: it is Wednesday 10:00 and the alarm is 09:00 on Wednesday only, so the result is 7.
      */
     private static int getDaysUntilAlarm(BaymaxModel.AlarmInfo alarm) {
         Calendar now = Calendar.getInstance();
@@ -372,7 +372,7 @@ public class AlarmHelper {
             case Calendar.MONDAY:
                 if ((alarm.monday || alarm.skipHoliday) && timeDiffInMillis > 0) {
                     return 0;
-                } else if (alarm.tuesday) {
+                } else if (alarm.tuesday || alarm.skipHoliday) {
                     return 1;
                 } else if (alarm.wednesday) {
                     return 2;
@@ -391,7 +391,7 @@ public class AlarmHelper {
             case Calendar.TUESDAY:
                 if ((alarm.tuesday || alarm.skipHoliday) && timeDiffInMillis > 0) {
                     return 0;
-                } else if (alarm.wednesday) {
+                } else if (alarm.wednesday || alarm.skipHoliday) {
                     return 1;
                 } else if (alarm.thursday) {
                     return 2;
@@ -410,7 +410,7 @@ public class AlarmHelper {
             case Calendar.WEDNESDAY:
                 if ((alarm.wednesday || alarm.skipHoliday) && timeDiffInMillis > 0) {
                     return 0;
-                } else if (alarm.thursday) {
+                } else if (alarm.thursday || alarm.skipHoliday) {
                     return 1;
                 } else if (alarm.friday) {
                     return 2;
@@ -429,7 +429,7 @@ public class AlarmHelper {
             case Calendar.THURSDAY:
                 if ((alarm.thursday || alarm.skipHoliday) && timeDiffInMillis > 0) {
                     return 0;
-                } else if (alarm.friday) {
+                } else if (alarm.friday || alarm.skipHoliday) {
                     return 1;
                 } else if (alarm.saturday) {
                     return 2;
@@ -448,7 +448,7 @@ public class AlarmHelper {
             case Calendar.FRIDAY:
                 if ((alarm.friday || alarm.skipHoliday) && timeDiffInMillis > 0) {
                     return 0;
-                } else if (alarm.saturday) {
+                } else if (alarm.saturday || alarm.skipHoliday) {
                     return 1;
                 } else if (alarm.sunday) {
                     return 2;
@@ -467,7 +467,7 @@ public class AlarmHelper {
             case Calendar.SATURDAY:
                 if ((alarm.saturday || alarm.skipHoliday) && timeDiffInMillis > 0) {
                     return 0;
-                } else if (alarm.sunday) {
+                } else if (alarm.sunday || alarm.skipHoliday) {
                     return 1;
                 } else if (alarm.monday) {
                     return 2;
@@ -486,7 +486,7 @@ public class AlarmHelper {
             case Calendar.SUNDAY:
                 if ((alarm.sunday || alarm.skipHoliday) && timeDiffInMillis > 0) {
                     return 0;
-                } else if (alarm.monday) {
+                } else if (alarm.monday || alarm.skipHoliday) {
                     return 1;
                 } else if (alarm.tuesday) {
                     return 2;

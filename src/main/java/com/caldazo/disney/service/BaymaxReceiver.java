@@ -19,13 +19,16 @@ public class BaymaxReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // alarm_close opens the close screen whether or not shouldRing(stamp) is true;
-        // alarm_action opens it only when shouldRing(stamp) is true.
+        // alarm_close opens the close screen whether or not shouldRing(stamp) is true, while the
+        // alarm is still held; alarm_action opens it only when shouldRing(stamp) is true.
         if (intent.getAction().equals("alarm_action") || intent.getAction().equals("alarm_close")) {
             // A missing extra gives stamp 0.
             long stamp = intent.getLongExtra("alarm_stamp", 0);
             if (BaymaxApplication.getInstance().getAlarmController().shouldFireAlarm(stamp) || intent.getAction().equals("alarm_close")) {
                 BaymaxModel.AlarmInfo alarm = BaymaxApplication.getInstance().getAlarmController().getAlarm(stamp);
+                if (alarm == null) {
+                    return;
+                }
                 Intent i;
                 // closeMethod holds an AlarmCloseMethod ordinal. Any value other than QR, calc or
                 // shake, METHOD_DEFAULT included, falls through to the default screen.
