@@ -3,6 +3,7 @@ package com.caldazo.disney;
 import static com.caldazo.disney.AlarmRingTest.awaitLoad;
 import static com.caldazo.disney.AlarmRingTest.clockAt;
 import static com.caldazo.disney.AlarmRingTest.controller;
+import static com.caldazo.disney.AlarmRingTest.notifications;
 import static com.caldazo.disney.AlarmRingTest.player;
 import static com.caldazo.disney.AlarmRingTest.store;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -178,10 +177,6 @@ public class AlarmRingRulesTest {
             BaymaxModel.AlarmInfo.class.getField(DAY_FLAGS[day]).setBoolean(alarm, (day == dayOfWeek) == on);
         }
         return alarm;
-    }
-
-    private ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     /** Sends the action for the stamp to BaymaxReceiver; returns the activity it started, if any. */
