@@ -2,11 +2,16 @@ package com.caldazo.disney;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentActivity;
 
 import com.caldazo.disney.activity.HomeActivity;
@@ -41,6 +46,7 @@ public final class TestSupport {
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, RINGTONE);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, RINGTONE),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Robolectric.buildContentProvider(MediaStore.class).create("media");
         // PrefsStore keeps its SharedPreferences in a static that outlives the test's application.
         Field prefs = PrefsStore.class.getDeclaredField("sharedPrefs");
         prefs.setAccessible(true);
@@ -72,6 +78,51 @@ public final class TestSupport {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /**
+     * The device's media store: a title for any one row, no lists. Like a device's, each query
+     * takes over a millisecond, so the presets, stamped with the time one after another, differ.
+     */
+    public static class MediaStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (TextUtils.isDigitsOnly(uri.getLastPathSegment())) {
+                cursor.addRow(new Object[] {uri.getLastPathSegment(), "Bell"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The fragment of the given class inside the home screen's pager. */
