@@ -8,12 +8,14 @@ import static com.caldazo.disney.AlarmRingTest.player;
 import static com.caldazo.disney.AlarmRingTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
@@ -168,6 +170,25 @@ public class AlarmRingRulesTest {
         TestSupport.idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(player().isPlaying());
+    }
+
+    @Test
+    public void aRingOutlastsAnEarlierPreviewAndAnUnplayableRingtoneStillVibratesAndNotifies() throws Exception {
+        // the editor's two-second volume preview, and the timer's ring before that preview ends
+        controller().playRingtone(50, 2000, TestSupport.RINGTONE);
+        Robolectric.buildActivity(TimerActivity.class, new Intent().putExtra("timer_total", 60000L)).setup();
+        TestSupport.idleFor(3000);
+        assertTrue(player().isPlaying());
+        controller().stopRinging();
+
+        clockAt(Calendar.MONDAY, 7, 1);
+        BaymaxModel.AlarmInfo alarm = store(0);
+        alarm.ringtone.ringtoneUri = Uri.parse("content://media/internal/audio/media/404");
+        Robolectric.buildActivity(AlarmDefaultActivity.class, receive("alarm_action", alarm.stamp)).setup();
+        TestSupport.idle();
+        assertFalse(player().isPlaying());
+        assertTrue(shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertNotNull(notifications().getNotification(2000));
     }
 
     /** A stored 07:01 alarm whose only day is the given weekday (none for 0), or every day but it. */

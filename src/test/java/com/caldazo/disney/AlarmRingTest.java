@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +63,8 @@ public class AlarmRingTest {
 
     private static final TimeZone ZONE = TimeZone.getDefault();
     private static int stored;
+
+    private ActivityController<? extends Activity> shown;
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -177,6 +180,8 @@ public class AlarmRingTest {
         SeekBar bar = (SeekBar) screen.findViewById(AppResources.Id.seek_bar);
         assertFalse(bar.isEnabled());
         assertEquals(10, bar.getMax());
+        // shown again for the same alarm, the screen keeps a single decay
+        shown.newIntent(screen.getIntent());
 
         shake(sensors, 3, 9.8f, 14.9f);
         assertEquals(0, bar.getProgress());
@@ -194,6 +199,9 @@ public class AlarmRingTest {
         shake(sensors, 16, 0, 9.8f);
         assertTrue(screen.isFinishing());
         assertFalse(player().isPlaying());
+        shown.pause().stop().destroy();
+        TestSupport.idleFor(3000);
+        assertEquals(10, bar.getProgress());
     }
 
     @Test
@@ -240,6 +248,11 @@ public class AlarmRingTest {
         AlarmActivity screen = ring(BaymaxModel.AlarmCloseMethod.METHOD_DEFAULT);
         screen.onBackPressed();
         assertFalse(screen.isFinishing());
+        // the notification, tapped two minutes in, shows the screen again and rings anew
+        TestSupport.idleFor(2 * 60 * 1000);
+        notifications().getNotification(2000).contentIntent.send();
+        TestSupport.idle();
+        shown.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         TestSupport.idleFor(5 * 60 * 1000 - 1000);
         assertTrue(player().isPlaying());
         TestSupport.idleFor(1000);
@@ -356,9 +369,9 @@ public class AlarmRingTest {
     @SuppressWarnings("unchecked")
     private AlarmActivity show(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        AlarmActivity activity = (AlarmActivity) Robolectric.buildActivity(type, intent).setup().get();
+        shown = Robolectric.buildActivity(type, intent).setup();
         TestSupport.idle();
-        return activity;
+        return (AlarmActivity) shown.get();
     }
 
     private void shake(SensorManager sensors, float x, float y, float z) {

@@ -167,6 +167,11 @@ public class WidgetServiceTest {
         service.destroy();
         Intent again = shadowOf(app).getNextStartedService();
         assertEquals(BaymaxService.class.getName(), again.getComponent().getClassName());
+        // the destroyed service neither hears the clock nor refreshes on its own
+        prefs().setBoolean("KEY_24_HOUR", false);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        TestSupport.idleFor(30000);
+        assertEquals(View.GONE, amPm.getVisibility());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class AlarmShakeActivity extends AlarmActivity {
 
     };
 
-    private Handler handler;
+    private Handler handler = new Handler();
     // Lowers the shake progress step by step while the phone is not shaken
     private Runnable decayRunnable = new Runnable() {
         @Override
@@ -70,7 +70,7 @@ public class AlarmShakeActivity extends AlarmActivity {
         // Disabled so the user cannot drag the bar to its maximum.
         progressBar.setEnabled(false);
 
-        handler = new Handler();
+        handler.removeCallbacks(decayRunnable);
         handler.postDelayed(decayRunnable, 300L);
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -79,6 +79,12 @@ public class AlarmShakeActivity extends AlarmActivity {
     @Override
     protected int getLayoutId() {
         return AppResources.Layout.alarm_alert_shake;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(decayRunnable);
+        super.onDestroy();
     }
 
     @Override

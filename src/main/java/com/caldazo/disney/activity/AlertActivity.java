@@ -40,8 +40,8 @@ public abstract class AlertActivity extends FragmentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A new alert reaching a running instance repeats the same steps, scheduling another
-        // timeout.
+        // A new alert reaching a running instance repeats the same steps; its timeout replaces the
+        // earlier one.
         handleIntent(intent);
         onAlertShown();
         scheduleTimeout();
@@ -54,8 +54,9 @@ public abstract class AlertActivity extends FragmentActivity {
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 
-    // Stops the ringing after five minutes, unless this screen has closed by then
+    // Stops the ringing five minutes after the latest alert, unless this screen has closed by then
     private void scheduleTimeout() {
+        timeoutHandler.removeCallbacksAndMessages(null);
         timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -26,6 +26,8 @@ public class HomeFragment extends BaseFragment {
     private static final int[] TAB_IDS = {AppResources.Id.tab_alarm, AppResources.Id.tab_stopwatch,
             AppResources.Id.tab_timer};
 
+    private ViewHolder clockHolder;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return StatusBarUtil.inflateView(container, AppResources.Layout.fragment_home);
@@ -53,7 +55,8 @@ public class HomeFragment extends BaseFragment {
             }
         });
 
-        new ViewHolder((ViewGroup) view).addPage(new ClockHolder()).bind(null);
+        clockHolder = new ViewHolder((ViewGroup) view).addPage(new ClockHolder());
+        clockHolder.bind(null);
 
         final ViewPager viewPager = (ViewPager) view.findViewById(AppResources.Id.view_pager);
         viewPager.setAdapter(new HomeAdapter(getChildFragmentManager()));
@@ -77,5 +80,12 @@ public class HomeFragment extends BaseFragment {
         } else if ("open_timer".equals(action)) {
             viewPager.setCurrentItem(HomeAdapter.HomeTabs.TIMER.ordinal());
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The clock's ticker ends with its view; onViewCreated starts a new one.
+        clockHolder.onRecycle();
+        super.onDestroyView();
     }
 }

@@ -59,7 +59,7 @@ public class AlarmHelper {
 
     /**
      * Looks up the TITLE column for one media URI. The result is an empty string when the query
-     * gives no cursor or does not return exactly one row.
+     * gives no cursor or does not return exactly one row. The cursor is closed either way.
      */
     private static String getRingtoneTitle(Context context, Uri ringtoneUri) {
         String ringtoneTitle = "";
@@ -71,6 +71,8 @@ public class AlarmHelper {
             cursor.moveToFirst();
             // Index 1 is TITLE because of the projection order above.
             ringtoneTitle = cursor.getString(1);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return ringtoneTitle;
@@ -403,7 +405,7 @@ public class AlarmHelper {
                     return 5;
                 } else if (alarm.monday) {
                     return 6;
-                } else if (alarm.tuesday && timeDiffInMillis < 0) {
+                } else if (alarm.tuesday && timeDiffInMillis <= 0) {
                     return 7;
                 }
                 break;

@@ -124,9 +124,10 @@ public class AlarmController {
 
     /**
      * alarmVolume is a percent, so 50 plays at 0.5. autoStopTime is in ms, and 0 plays until
-     * stopRinging. ringToken advances on every timed play, so only the newest StopRingTask acts.
+     * stopRinging. ringToken advances on every play, so only a StopRingTask of the newest play acts.
      */
     public void playRingtone(int alarmVolume, int autoStopTime, Uri ringtoneUri) {
+        ++ringToken;
         try {
             player.reset();
             player.setVolume((float) alarmVolume / 100f,
@@ -137,7 +138,6 @@ public class AlarmController {
             player.prepare();
             player.start();
             if (autoStopTime != 0) {
-                ++ringToken;
                 handler.postDelayed(new StopRingTask(ringToken), autoStopTime);
             }
         } catch (Exception ignored) {
@@ -200,6 +200,7 @@ public class AlarmController {
         if (alarm.skipHoliday) {
             deleteAlarm(stamp);
         }
+        ++ringToken;
         try {
             player.reset();
             // Starts silent. VolumeFader raises the volume 5 percent every 400 ms, so a maxVolume
@@ -211,16 +212,17 @@ public class AlarmController {
             player.prepare();
             player.start();
             handler.post(new VolumeFader(alarm.maxVolume));
-            if (alarm.vibrate && vibrator.hasVibrator()) {
-                // Vibrator patterns start with a wait: 500 ms off, 500 ms on, repeated from index
-                // 0 until cancelled.
-                long[] pattern = {500, 500, 500, 500}; 
-                vibrator.vibrate(pattern, 0);
-            }
-            showAlarmNotification("alarm_close", "alarm_stamp", stamp);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
+        // A ringtone that cannot be played still leaves the vibration and the notification.
+        if (alarm.vibrate && vibrator.hasVibrator()) {
+            // Vibrator patterns start with a wait: 500 ms off, 500 ms on, repeated from index
+            // 0 until cancelled.
+            long[] pattern = {500, 500, 500, 500}; 
+            vibrator.vibrate(pattern, 0);
+        }
+        showAlarmNotification("alarm_close", "alarm_stamp", stamp);
     }
 
     public void updateAlarm(BaymaxModel.AlarmInfo alarm) {
@@ -240,6 +242,7 @@ public class AlarmController {
     }
 
     public void startTimerRing(long total) {
+        ++ringToken;
         try {
             player.reset();
             // Fixed 0.8 volume on the default ringtone, looping until stopRinging.
@@ -249,10 +252,10 @@ public class AlarmController {
             player.setDataSource(context, AlarmHelper.getDefaultRingtone(context).ringtoneUri);
             player.prepare();
             player.start();
-            showAlarmNotification("timer_action", "timer_total", total);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
+        showAlarmNotification("timer_action", "timer_total", total);
     }
 
     public BaymaxModel.AlarmInfo getAlarm(long stamp) {

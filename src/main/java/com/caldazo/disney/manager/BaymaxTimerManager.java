@@ -41,8 +41,8 @@ public class BaymaxTimerManager {
     private PendingIntent alarmIntent;
 
     /**
-     * A tick that runs after pause or reset returns at once, so stale posted ticks end the loop
-     * without removing callbacks.
+     * A tick that runs after pause or reset returns at once, so stale posted ticks end the loop;
+     * startTimer removes a pending one before it posts its own.
      */
     private Runnable tickTask = new Runnable() {
         public void run() {
@@ -95,6 +95,7 @@ public class BaymaxTimerManager {
         }
         startTime = System.currentTimeMillis();
         state = State.RUNNING;
+        handler.removeCallbacks(tickTask);
         handler.postDelayed(tickTask, 1000L);
         scheduleAlarm();
         saveState();

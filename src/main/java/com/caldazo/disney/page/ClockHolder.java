@@ -18,7 +18,7 @@ import java.util.Calendar;
  * has changed.
  */
 public class ClockHolder extends BaseModelPage {
-    private Handler handler;
+    private Handler handler = new Handler();
     private boolean use24Hour;
 
     private TextView timeText;
@@ -48,8 +48,13 @@ public class ClockHolder extends BaseModelPage {
 
         amPmText.setVisibility(use24Hour ? View.INVISIBLE : View.VISIBLE);
 
-        handler = new Handler();
+        handler.removeCallbacks(ticker);
         handler.post(ticker);
+    }
+
+    @Override
+    protected void onRecycle() {
+        handler.removeCallbacks(ticker);
     }
 
     private Runnable ticker = new Runnable() {

@@ -45,6 +45,13 @@ public class BaymaxService extends WukongService {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(clockReceiver);
+        alarmHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private final BroadcastReceiver clockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
