@@ -145,7 +145,7 @@ public class AlarmListTest {
         assertTrue(editor.isFinishing());
         assertEquals(5, list.getAdapter().getItemCount());
         BaymaxModel.AlarmInfo added = cardAlarm(0);
-        assertEquals((minute + 1) % 60, added.ringVolume);
+        assertEquals((minute + 1) % 60, added.minute);
         assertEquals(15 * 60 * 1000, added.snoozeInterval);
         assertEquals(BaymaxModel.AlarmCloseMethod.METHOD_CALC.ordinal(), added.closeMethod);
         assertEquals(TestSupport.RINGTONE, added.ringtone.ringtoneUri);
@@ -187,7 +187,7 @@ public class AlarmListTest {
         BaymaxModel.AlarmInfo stored = BaymaxApplication.getInstance().getCacheHelper().getAlarms().get(0);
         assertEquals(stamp, stored.stamp);
         assertEquals("Gym", stored.note);
-        assertEquals(8, stored.state);
+        assertEquals(8, stored.hour);
     }
 
     @Test
@@ -266,7 +266,7 @@ public class AlarmListTest {
 
     private static BaymaxModel.AlarmInfo alarmAt(int hour, int... calendarDays) throws Exception {
         BaymaxModel.AlarmInfo alarm = new BaymaxModel.AlarmInfo();
-        alarm.state = hour;
+        alarm.hour = hour;
         for (int day = 1; day <= 7; day++) {
             BaymaxModel.AlarmInfo.class.getField(DAY_FIELDS[day]).setBoolean(alarm, false);
         }
@@ -330,8 +330,8 @@ public class AlarmListTest {
         BaymaxModel.AlarmInfo alarm = new BaymaxModel.AlarmInfo();
         alarm.stamp = 123456789L;
         alarm.snoozeInterval = 10 * 60 * 1000;
-        alarm.state = 7;
-        alarm.ringVolume = 45;
+        alarm.hour = 7;
+        alarm.minute = 45;
         alarm.maxVolume = 80;
         alarm.repeatMode = BaymaxModel.AlarmTag.TRANS_BOAT.ordinal();
         alarm.closeMethod = BaymaxModel.AlarmCloseMethod.METHOD_CALC.ordinal();
@@ -353,13 +353,13 @@ public class AlarmListTest {
     }
 
     private static void assertSameAlarm(BaymaxModel.AlarmInfo expected, BaymaxModel.AlarmInfo actual) {
-        List<Object> want = Arrays.<Object>asList(expected.stamp, expected.snoozeInterval, expected.state,
-                expected.ringVolume, expected.maxVolume, expected.repeatMode, expected.closeMethod,
+        List<Object> want = Arrays.<Object>asList(expected.stamp, expected.snoozeInterval, expected.hour,
+                expected.minute, expected.maxVolume, expected.repeatMode, expected.closeMethod,
                 expected.enabled, expected.vibrate, expected.monday, expected.tuesday, expected.wednesday,
                 expected.thursday, expected.friday, expected.saturday, expected.sunday, expected.skipHoliday,
                 expected.note, expected.label, expected.ringtone.ringtoneTitle, expected.ringtone.ringtoneUri);
-        List<Object> got = Arrays.<Object>asList(actual.stamp, actual.snoozeInterval, actual.state,
-                actual.ringVolume, actual.maxVolume, actual.repeatMode, actual.closeMethod,
+        List<Object> got = Arrays.<Object>asList(actual.stamp, actual.snoozeInterval, actual.hour,
+                actual.minute, actual.maxVolume, actual.repeatMode, actual.closeMethod,
                 actual.enabled, actual.vibrate, actual.monday, actual.tuesday, actual.wednesday,
                 actual.thursday, actual.friday, actual.saturday, actual.sunday, actual.skipHoliday,
                 actual.note, actual.label, actual.ringtone.ringtoneTitle, actual.ringtone.ringtoneUri);

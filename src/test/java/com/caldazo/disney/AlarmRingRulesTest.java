@@ -131,12 +131,12 @@ public class AlarmRingRulesTest {
         clockAt(Calendar.WEDNESDAY, 7, 1);
         BaymaxModel.AlarmInfo once = onlyOn(0, true);
         once.skipHoliday = true;
-        once.ringVolume = 0;
+        once.minute = 0;
         once.vibrate = false;
         once.note = "Once";
         long early = store(0).stamp;
         BaymaxModel.AlarmInfo later = store(0);
-        later.ringVolume = 3;
+        later.minute = 3;
 
         ActivityController<AlarmDefaultActivity> earlyScreen = Robolectric.buildActivity(
                 AlarmDefaultActivity.class, receive("alarm_action", early)).setup();

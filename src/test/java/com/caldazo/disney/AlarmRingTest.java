@@ -308,8 +308,8 @@ public class AlarmRingTest {
     static BaymaxModel.AlarmInfo store(int closeMethod) {
         BaymaxModel.AlarmInfo alarm = new BaymaxModel.AlarmInfo();
         alarm.stamp = System.currentTimeMillis() + ++stored;
-        alarm.state = 7;
-        alarm.ringVolume = 1;
+        alarm.hour = 7;
+        alarm.minute = 1;
         alarm.note = "Wake";
         alarm.closeMethod = closeMethod;
         alarm.ringtone.ringtoneUri = TestSupport.RINGTONE;

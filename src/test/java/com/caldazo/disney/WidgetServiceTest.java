@@ -193,7 +193,7 @@ public class WidgetServiceTest {
         TestSupport.idle();
         // stored behind the controller's back, so only a reload brings it in
         BaymaxModel.AlarmInfo alarm = AlarmHelper.createLunchAlarm();
-        alarm.state = (Calendar.getInstance(TimeZone.getTimeZone("Etc/GMT-14")).get(Calendar.HOUR_OF_DAY) + 1) % 24;
+        alarm.hour = (Calendar.getInstance(TimeZone.getTimeZone("Etc/GMT-14")).get(Calendar.HOUR_OF_DAY) + 1) % 24;
         BaymaxApplication.getInstance().getCacheHelper().insertAlarm(alarm);
         AlarmController controller = BaymaxApplication.getInstance().getAlarmController();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

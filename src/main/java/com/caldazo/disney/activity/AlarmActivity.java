@@ -31,7 +31,7 @@ public class AlarmActivity extends AlertActivity {
         ((ImageView) findViewById(AppResources.Id.alarm_tag)).setImageResource(AlarmHelper.getTagIconRes(alarm.repeatMode));
         ((TextView) findViewById(AppResources.Id.alarm_label)).setText(alarm.note);
 
-        int hourOfDay = alarm.state, minute = alarm.ringVolume;
+        int hourOfDay = alarm.hour, minute = alarm.minute;
         // A snooze shows the current time rather than the alarm's set time, since it rings later
         // than scheduled.
         if (intent.getAction().equals("alarm_snooze")) {

@@ -30,8 +30,8 @@ public class AddAlarmFragment extends BaseFragment {
         alarm = new BaymaxModel.AlarmInfo();
         alarm.stamp = bundle.getLong("alarm_stamp");
         alarm.snoozeInterval = bundle.getLong("alarm_sleep");
-        alarm.state = bundle.getInt("alarm_h");
-        alarm.ringVolume = bundle.getInt("alarm_m");
+        alarm.hour = bundle.getInt("alarm_h");
+        alarm.minute = bundle.getInt("alarm_m");
         alarm.maxVolume = bundle.getInt("alarm_volume");
         alarm.repeatMode = bundle.getInt("alarm_tag");
         alarm.closeMethod = bundle.getInt("alarm_method");

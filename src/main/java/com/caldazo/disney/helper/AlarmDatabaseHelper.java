@@ -125,8 +125,8 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
             // Changing one side alone would swap values on reload.
             info.stamp = cursor.getLong(cursor.getColumnIndex(ALARM_TABLE_KEY_STAMP));
             info.snoozeInterval = cursor.getLong(cursor.getColumnIndex(ALARM_TABLE_KEY_SLEEP));
-            info.state = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_HOUR));
-            info.ringVolume = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_MINUTE));
+            info.hour = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_HOUR));
+            info.minute = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_MINUTE));
             info.maxVolume = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_VOLUME));
             info.repeatMode = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_TAG));
             // Booleans are stored as 1 or 0, so only a stored 1 reads back as true.
@@ -166,8 +166,8 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
     public void insertAlarm(BaymaxModel.AlarmInfo info) {
         ContentValues value = new ContentValues();
         value.put(ALARM_TABLE_KEY_STAMP, info.stamp);
-        value.put(ALARM_TABLE_KEY_HOUR, info.state);
-        value.put(ALARM_TABLE_KEY_MINUTE, info.ringVolume);
+        value.put(ALARM_TABLE_KEY_HOUR, info.hour);
+        value.put(ALARM_TABLE_KEY_MINUTE, info.minute);
         value.put(ALARM_TABLE_KEY_SLEEP, info.snoozeInterval);
         // ContentValues stores a Boolean as 1 or 0, which matches the == 1 check in getAlarms.
         value.put(ALARM_TABLE_KEY_SUN, info.monday);
@@ -230,8 +230,8 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
      */
     public void updateAlarm(BaymaxModel.AlarmInfo info) {
         ContentValues value = new ContentValues();
-        value.put(ALARM_TABLE_KEY_HOUR, info.state);
-        value.put(ALARM_TABLE_KEY_MINUTE, info.ringVolume);
+        value.put(ALARM_TABLE_KEY_HOUR, info.hour);
+        value.put(ALARM_TABLE_KEY_MINUTE, info.minute);
         value.put(ALARM_TABLE_KEY_SLEEP, info.snoozeInterval);
         value.put(ALARM_TABLE_KEY_SUN, info.monday);
         value.put(ALARM_TABLE_KEY_MON, info.tuesday);

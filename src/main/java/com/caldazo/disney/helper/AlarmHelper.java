@@ -21,8 +21,6 @@ import java.util.Map;
 
 /**
  * Static helpers for alarm timing, ringtone lookup, tag and icon mapping, and the preset alarms.
- * Throughout this class the ring hour is read from alarm.state and the minute from
- * alarm.ringVolume.
  */
 public class AlarmHelper {
 
@@ -100,8 +98,8 @@ public class AlarmHelper {
     private static long getMillisUntilAlarm(BaymaxModel.AlarmInfo alarm) {
         Calendar now = Calendar.getInstance();
         Calendar nextAlarmTime = Calendar.getInstance();
-        nextAlarmTime.set(Calendar.HOUR_OF_DAY, alarm.state);
-        nextAlarmTime.set(Calendar.MINUTE, alarm.ringVolume);
+        nextAlarmTime.set(Calendar.HOUR_OF_DAY, alarm.hour);
+        nextAlarmTime.set(Calendar.MINUTE, alarm.minute);
         nextAlarmTime.set(Calendar.SECOND, 0);
 
         int daysUntilNextAlarm = getDaysUntilAlarm(alarm);
@@ -360,8 +358,8 @@ public class AlarmHelper {
     private static int getDaysUntilAlarm(BaymaxModel.AlarmInfo alarm) {
         Calendar now = Calendar.getInstance();
         Calendar nextAlarmTime = Calendar.getInstance();
-        nextAlarmTime.set(Calendar.HOUR_OF_DAY, alarm.state);
-        nextAlarmTime.set(Calendar.MINUTE, alarm.ringVolume);
+        nextAlarmTime.set(Calendar.HOUR_OF_DAY, alarm.hour);
+        nextAlarmTime.set(Calendar.MINUTE, alarm.minute);
         nextAlarmTime.set(Calendar.SECOND, 0);
 
         // A positive value means today's ring time is still ahead. Zero or negative means it has
@@ -517,8 +515,8 @@ public class AlarmHelper {
     public static BaymaxModel.AlarmInfo createGoodNightAlarm() {
         BaymaxModel.AlarmInfo alarmInfo = new BaymaxModel.AlarmInfo();
         alarmInfo.stamp = System.currentTimeMillis();
-        alarmInfo.state = 22;
-        alarmInfo.ringVolume = 30;
+        alarmInfo.hour = 22;
+        alarmInfo.minute = 30;
         // repeatMode receives a tag ordinal, obtained by mapping the icon back through
         // getTagFromIconRes.
         alarmInfo.repeatMode = getTagFromIconRes(AppResources.Drawable.icon_life_sunset);
@@ -539,8 +537,8 @@ public class AlarmHelper {
     public static BaymaxModel.AlarmInfo createLunchAlarm() {
         BaymaxModel.AlarmInfo alarmInfo = new BaymaxModel.AlarmInfo();
         alarmInfo.stamp = System.currentTimeMillis();
-        alarmInfo.state = 12;
-        alarmInfo.ringVolume = 0;
+        alarmInfo.hour = 12;
+        alarmInfo.minute = 0;
         alarmInfo.repeatMode = getTagFromIconRes(AppResources.Drawable.icon_life_breakfast);
         alarmInfo.note = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.lunch_hour);
         alarmInfo.enabled = false;
@@ -555,8 +553,8 @@ public class AlarmHelper {
     public static BaymaxModel.AlarmInfo createGoodMorningAlarm() {
         BaymaxModel.AlarmInfo alarmInfo = new BaymaxModel.AlarmInfo();
         alarmInfo.stamp = System.currentTimeMillis();
-        alarmInfo.state = 8;
-        alarmInfo.ringVolume = 30;
+        alarmInfo.hour = 8;
+        alarmInfo.minute = 30;
         alarmInfo.repeatMode = getTagFromIconRes(AppResources.Drawable.icon_life_sunrise);
         alarmInfo.note = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.good_morning);
         alarmInfo.enabled = false;

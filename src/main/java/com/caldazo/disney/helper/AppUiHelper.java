@@ -64,8 +64,8 @@ public class AppUiHelper {
             // alarm_sun. Whatever reads this bundle back must use the same pairing.
             bundle.putLong("alarm_stamp", alarmInfo.stamp);
             bundle.putLong("alarm_sleep", alarmInfo.snoozeInterval);
-            bundle.putInt("alarm_h", alarmInfo.state);
-            bundle.putInt("alarm_m", alarmInfo.ringVolume);
+            bundle.putInt("alarm_h", alarmInfo.hour);
+            bundle.putInt("alarm_m", alarmInfo.minute);
             bundle.putInt("alarm_volume", alarmInfo.maxVolume);
             bundle.putInt("alarm_tag", alarmInfo.repeatMode);
             bundle.putInt("alarm_method", alarmInfo.closeMethod);

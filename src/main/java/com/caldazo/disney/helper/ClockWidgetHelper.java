@@ -206,12 +206,10 @@ public class ClockWidgetHelper {
         boolean is24Hour = BaymaxApplication.getInstance().getPrefs().is24HourFormat();
 
         remoteViews.setViewVisibility(AppResources.Id.am_pm, is24Hour ? View.GONE : View.VISIBLE);
-        // Here alarm.state fills the hour slot and alarm.ringVolume the minute slot, as in
-        // AlarmController.scheduleAlarm.
         remoteViews.setTextViewText(AppResources.Id.am_pm,
-                TimeUtils.getAmPmLabel(context, alarm.state));
+                TimeUtils.getAmPmLabel(context, alarm.hour));
         remoteViews.setTextViewText(AppResources.Id.alarm_time,
-                TimeUtils.formatClock(alarm.state, alarm.ringVolume, is24Hour));
+                TimeUtils.formatClock(alarm.hour, alarm.minute, is24Hour));
         remoteViews.setTextViewText(AppResources.Id.alarm_day,
                 AlarmHelper.getDayLabel(alarm));
         // An empty or null note leaves the layout's default title.
@@ -220,8 +218,8 @@ public class ClockWidgetHelper {
         }
         // Same hand math as the widget. An alarm at 7:45 gives a minute hand of 270 degrees and an
         // hour hand of 210 + 22.5 = 232.5.
-        float minuteRotate = 6 * alarm.ringVolume;
-        float hourRotate = 30 * alarm.state + 30 * alarm.ringVolume / 60f;
+        float minuteRotate = 6 * alarm.minute;
+        float hourRotate = 30 * alarm.hour + 30 * alarm.minute / 60f;
 
         String theme = BaymaxApplication.getInstance().getPrefs().getTheme();
         if (theme.equals("THEME_NIGHT") || (theme.equals("THEME_AUTO") && !AppUiHelper.isDayTheme())) {

@@ -54,20 +54,20 @@ public class AlarmController {
     }
 
     /**
-     * Sets triggers for today and tomorrow at alarm.state hours and alarm.ringVolume minutes. A
+     * Sets triggers for today and tomorrow at the alarm's hour and minute. A
      * time already past today fires at once, so the firing path must recheck hour and minute, as
      * shouldFireAlarm does.
      */
     private void scheduleAlarm(BaymaxModel.AlarmInfo alarm) {
         Calendar alarmTime = Calendar.getInstance();
-        alarmTime.set(Calendar.HOUR_OF_DAY, alarm.state);
-        alarmTime.set(Calendar.MINUTE, alarm.ringVolume);
+        alarmTime.set(Calendar.HOUR_OF_DAY, alarm.hour);
+        alarmTime.set(Calendar.MINUTE, alarm.minute);
         alarmTime.set(Calendar.SECOND, 0);
         Calendar currentTime = Calendar.getInstance();
         // If the alarm's minute is the current one, scheduling is put off for 5 minutes. By then
         // that minute has passed and the else branch runs.
-        if (alarm.state == currentTime.get(Calendar.HOUR_OF_DAY)
-                && alarm.ringVolume == currentTime.get(Calendar.MINUTE)) {
+        if (alarm.hour == currentTime.get(Calendar.HOUR_OF_DAY)
+                && alarm.minute == currentTime.get(Calendar.MINUTE)) {
             handler.postDelayed(new RescheduleTask(alarm), 5L * TimeUtils.MINUTE_MILLIS);
         } else {
             AlarmHelper.setAlarm(context, AlarmManager.RTC_WAKEUP,
@@ -289,9 +289,9 @@ public class AlarmController {
         int day = calendar.get(Calendar.DAY_OF_WEEK);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        if (hour != alarm.state) {
+        if (hour != alarm.hour) {
             return false;
-        } else if (minute != alarm.ringVolume) {
+        } else if (minute != alarm.minute) {
             return false;
         } else if (alarm.skipHoliday) {
             return true;

@@ -98,14 +98,14 @@ public class BaymaxModel {
 		public int repeatMode;
 		
 		/**
-		 * 闹钟状态
+		 * Ring hour, 0 to 23
 		 */
-		public int state = 0;
+		public int hour = 0;
 
 		/**
-		 * 当前闹钟音量
+		 * Ring minute
 		 */
-		public int ringVolume = 0;
+		public int minute = 0;
 		
 		/**
 		 * 闹钟默认最大音量

@@ -140,10 +140,8 @@ public class AlarmEditHolder extends BaseModelPage {
      * carry the edited time.
      */
     private void save() {
-        // The getH() value is stored in state and the getM() value in ringVolume. bind and
-        // AlarmItemHolder read them back from those fields.
-        alarm.state = clockPicker.getH();
-        alarm.ringVolume = clockPicker.getM();
+        alarm.hour = clockPicker.getH();
+        alarm.minute = clockPicker.getM();
         // A stamp > 0 marks an alarm that was saved before. A new one gets the current time as its
         // stamp, which later identifies it for removeAlarm and tag events.
         if (alarm.stamp > 0) {
@@ -274,8 +272,8 @@ public class AlarmEditHolder extends BaseModelPage {
         alarm = (BaymaxModel.AlarmInfo) item.payload;
 
         clockPicker = (ClockPicker) finder.find(AppResources.Id.clock_picker_container).getView();
-        clockPicker.setH(alarm.state);
-        clockPicker.setM(alarm.ringVolume);
+        clockPicker.setH(alarm.hour);
+        clockPicker.setM(alarm.minute);
 
         finder.find(AppResources.Id.check_1).setChecked(alarm.tuesday).setClickListener(clickListener);
         finder.find(AppResources.Id.check_2).setChecked(alarm.wednesday).setClickListener(clickListener);

@@ -84,19 +84,19 @@ public class AlarmItemHolder extends BaseModelPage {
     protected void bind(BaymaxModel item) {
         alarm = (BaymaxModel.AlarmInfo) item.payload;
 
-        // The minute hand turns 6 degrees per unit of ringVolume: 15 gives 90°.
-        float rotateM = 6 * alarm.ringVolume;
+        // The minute hand turns 6 degrees per minute: 15 gives 90°.
+        float rotateM = 6 * alarm.minute;
         CompatTransform.setRotation((ImageView) finder.find(AppResources.Id.clock_minute).getView(), rotateM);
 
-        // The hour hand turns 30 degrees per unit of state plus half a degree per unit of
-        // ringVolume: state 3 and ringVolume 30 give 90 + 15 = 105°.
-        float rotateH = alarm.state * 30 + ((float) 30 * alarm.ringVolume) / 60;
-       CompatTransform.setRotation((ImageView) finder.find(AppResources.Id.clock_hour).getView(), rotateH);
+        // The hour hand turns 30 degrees per hour plus half a degree per minute: 3:30 gives
+        // 90 + 15 = 105°.
+        float rotateH = alarm.hour * 30 + ((float) 30 * alarm.minute) / 60;
+        CompatTransform.setRotation((ImageView) finder.find(AppResources.Id.clock_hour).getView(), rotateH);
 
         boolean is24 = BaymaxApplication.getInstance().getPrefs().is24HourFormat();
-        ((TextView) finder.find(AppResources.Id.alarm_time).getView()).setText(TimeUtils.formatClock(alarm.state, alarm.ringVolume, is24));
+        ((TextView) finder.find(AppResources.Id.alarm_time).getView()).setText(TimeUtils.formatClock(alarm.hour, alarm.minute, is24));
 
-        finder.find(AppResources.Id.am_pm).setText(TimeUtils.getAmPmLabel(itemView.getContext(), alarm.state));
+        finder.find(AppResources.Id.am_pm).setText(TimeUtils.getAmPmLabel(itemView.getContext(), alarm.hour));
         finder.find(AppResources.Id.am_pm).setVisibility(is24 ? View.GONE : View.VISIBLE);
 
         ((TextView) finder.find(AppResources.Id.alarm_label).getView()).setText(alarm.note);
