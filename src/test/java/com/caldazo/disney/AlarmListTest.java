@@ -273,7 +273,7 @@ public class AlarmListTest {
         for (int day : calendarDays) {
             BaymaxModel.AlarmInfo.class.getField(DAY_FIELDS[day]).setBoolean(alarm, true);
         }
-        alarm.skipHoliday = calendarDays.length == 0;
+        alarm.once = calendarDays.length == 0;
         return alarm;
     }
 
@@ -344,7 +344,7 @@ public class AlarmListTest {
         alarm.friday = false;
         alarm.saturday = true;
         alarm.sunday = false;
-        alarm.skipHoliday = true;
+        alarm.once = true;
         alarm.note = "Note";
         alarm.label = "Code";
         alarm.ringtone.ringtoneTitle = "Bell";
@@ -356,12 +356,12 @@ public class AlarmListTest {
         List<Object> want = Arrays.<Object>asList(expected.stamp, expected.snoozeInterval, expected.hour,
                 expected.minute, expected.maxVolume, expected.repeatMode, expected.closeMethod,
                 expected.enabled, expected.vibrate, expected.monday, expected.tuesday, expected.wednesday,
-                expected.thursday, expected.friday, expected.saturday, expected.sunday, expected.skipHoliday,
+                expected.thursday, expected.friday, expected.saturday, expected.sunday, expected.once,
                 expected.note, expected.label, expected.ringtone.ringtoneTitle, expected.ringtone.ringtoneUri);
         List<Object> got = Arrays.<Object>asList(actual.stamp, actual.snoozeInterval, actual.hour,
                 actual.minute, actual.maxVolume, actual.repeatMode, actual.closeMethod,
                 actual.enabled, actual.vibrate, actual.monday, actual.tuesday, actual.wednesday,
-                actual.thursday, actual.friday, actual.saturday, actual.sunday, actual.skipHoliday,
+                actual.thursday, actual.friday, actual.saturday, actual.sunday, actual.once,
                 actual.note, actual.label, actual.ringtone.ringtoneTitle, actual.ringtone.ringtoneUri);
         assertEquals(want, got);
     }

@@ -72,7 +72,7 @@ public class AlarmRingRulesTest {
             BaymaxModel.AlarmInfo otherDays = onlyOn(day, false);
             assertTrue(controller().shouldFireAlarm(today.stamp));
             assertFalse(controller().shouldFireAlarm(otherDays.stamp));
-            otherDays.skipHoliday = true;
+            otherDays.once = true;
             assertTrue(controller().shouldFireAlarm(otherDays.stamp));
         }
         BaymaxModel.AlarmInfo alarm = store(0);
@@ -130,7 +130,7 @@ public class AlarmRingRulesTest {
     public void onceAlarmPastItsTimeCountsTomorrowAndAClosedScreenLeavesTheNextRing() throws Exception {
         clockAt(Calendar.WEDNESDAY, 7, 1);
         BaymaxModel.AlarmInfo once = onlyOn(0, true);
-        once.skipHoliday = true;
+        once.once = true;
         once.minute = 0;
         once.vibrate = false;
         once.note = "Once";

@@ -42,7 +42,7 @@ public class AddAlarmFragment extends BaseFragment {
         alarm.friday = bundle.getBoolean("alarm_thu");
         alarm.saturday = bundle.getBoolean("alarm_fri");
         alarm.sunday = bundle.getBoolean("alarm_sat");
-        alarm.skipHoliday = bundle.getBoolean("alarm_once");
+        alarm.once = bundle.getBoolean("alarm_once");
         alarm.enabled = bundle.getBoolean("alarm_open");
         alarm.note = bundle.getString("alarm_label");
         alarm.vibrate = bundle.getBoolean("alarm_vibrate");

@@ -137,7 +137,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
             info.friday = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_THE)) == 1;
             info.saturday = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_FRI)) == 1;
             info.sunday = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_SAT)) == 1;
-            info.skipHoliday = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_ONCE)) == 1;
+            info.once = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_ONCE)) == 1;
             info.enabled = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_OPEN)) == 1;
             info.vibrate = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_VIBRATE)) == 1;
             info.note = cursor.getString(cursor.getColumnIndex(ALARM_TABLE_KEY_LABEL));
@@ -177,7 +177,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
         value.put(ALARM_TABLE_KEY_THE, info.friday);
         value.put(ALARM_TABLE_KEY_FRI, info.saturday);
         value.put(ALARM_TABLE_KEY_SAT, info.sunday);
-        value.put(ALARM_TABLE_KEY_ONCE, info.skipHoliday);
+        value.put(ALARM_TABLE_KEY_ONCE, info.once);
         value.put(ALARM_TABLE_KEY_OPEN, info.enabled);
         value.put(ALARM_TABLE_KEY_VIBRATE, info.vibrate);
         value.put(ALARM_TABLE_KEY_TAG, info.repeatMode);
@@ -240,7 +240,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
         value.put(ALARM_TABLE_KEY_THE, info.friday);
         value.put(ALARM_TABLE_KEY_FRI, info.saturday);
         value.put(ALARM_TABLE_KEY_SAT, info.sunday);
-        value.put(ALARM_TABLE_KEY_ONCE, info.skipHoliday);
+        value.put(ALARM_TABLE_KEY_ONCE, info.once);
         value.put(ALARM_TABLE_KEY_OPEN, info.enabled);
         value.put(ALARM_TABLE_KEY_VIBRATE, info.vibrate);
         value.put(ALARM_TABLE_KEY_VOLUME, info.maxVolume);

@@ -370,9 +370,9 @@ public class AlarmHelper {
         // on, so today picks the case named after the next day.
         switch (now.get(Calendar.DAY_OF_WEEK) % 7 + 1) {
             case Calendar.MONDAY:
-                if ((alarm.monday || alarm.skipHoliday) && timeDiffInMillis > 0) {
+                if ((alarm.monday || alarm.once) && timeDiffInMillis > 0) {
                     return 0;
-                } else if (alarm.tuesday || alarm.skipHoliday) {
+                } else if (alarm.tuesday || alarm.once) {
                     return 1;
                 } else if (alarm.wednesday) {
                     return 2;
@@ -389,9 +389,9 @@ public class AlarmHelper {
                 }
                 break;
             case Calendar.TUESDAY:
-                if ((alarm.tuesday || alarm.skipHoliday) && timeDiffInMillis > 0) {
+                if ((alarm.tuesday || alarm.once) && timeDiffInMillis > 0) {
                     return 0;
-                } else if (alarm.wednesday || alarm.skipHoliday) {
+                } else if (alarm.wednesday || alarm.once) {
                     return 1;
                 } else if (alarm.thursday) {
                     return 2;
@@ -408,9 +408,9 @@ public class AlarmHelper {
                 }
                 break;
             case Calendar.WEDNESDAY:
-                if ((alarm.wednesday || alarm.skipHoliday) && timeDiffInMillis > 0) {
+                if ((alarm.wednesday || alarm.once) && timeDiffInMillis > 0) {
                     return 0;
-                } else if (alarm.thursday || alarm.skipHoliday) {
+                } else if (alarm.thursday || alarm.once) {
                     return 1;
                 } else if (alarm.friday) {
                     return 2;
@@ -427,9 +427,9 @@ public class AlarmHelper {
                 }
                 break;
             case Calendar.THURSDAY:
-                if ((alarm.thursday || alarm.skipHoliday) && timeDiffInMillis > 0) {
+                if ((alarm.thursday || alarm.once) && timeDiffInMillis > 0) {
                     return 0;
-                } else if (alarm.friday || alarm.skipHoliday) {
+                } else if (alarm.friday || alarm.once) {
                     return 1;
                 } else if (alarm.saturday) {
                     return 2;
@@ -446,9 +446,9 @@ public class AlarmHelper {
                 }
                 break;
             case Calendar.FRIDAY:
-                if ((alarm.friday || alarm.skipHoliday) && timeDiffInMillis > 0) {
+                if ((alarm.friday || alarm.once) && timeDiffInMillis > 0) {
                     return 0;
-                } else if (alarm.saturday || alarm.skipHoliday) {
+                } else if (alarm.saturday || alarm.once) {
                     return 1;
                 } else if (alarm.sunday) {
                     return 2;
@@ -465,9 +465,9 @@ public class AlarmHelper {
                 }
                 break;
             case Calendar.SATURDAY:
-                if ((alarm.saturday || alarm.skipHoliday) && timeDiffInMillis > 0) {
+                if ((alarm.saturday || alarm.once) && timeDiffInMillis > 0) {
                     return 0;
-                } else if (alarm.sunday || alarm.skipHoliday) {
+                } else if (alarm.sunday || alarm.once) {
                     return 1;
                 } else if (alarm.monday) {
                     return 2;
@@ -484,9 +484,9 @@ public class AlarmHelper {
                 }
                 break;
             case Calendar.SUNDAY:
-                if ((alarm.sunday || alarm.skipHoliday) && timeDiffInMillis > 0) {
+                if ((alarm.sunday || alarm.once) && timeDiffInMillis > 0) {
                     return 0;
-                } else if (alarm.monday || alarm.skipHoliday) {
+                } else if (alarm.monday || alarm.once) {
                     return 1;
                 } else if (alarm.tuesday) {
                     return 2;
@@ -509,7 +509,7 @@ public class AlarmHelper {
     }
 
     /**
-     * Preset 22:30 alarm with the sunset tag, disabled. The weekend flags and skipHoliday are
+     * Preset 22:30 alarm with the sunset tag, disabled. The weekend flags and once are
      * cleared explicitly, and the other day flags keep AlarmInfo's defaults.
      */
     public static BaymaxModel.AlarmInfo createGoodNightAlarm() {
@@ -524,7 +524,7 @@ public class AlarmHelper {
         alarmInfo.enabled = false;
         alarmInfo.sunday = false;
         alarmInfo.saturday = false;
-        alarmInfo.skipHoliday = false;
+        alarmInfo.once = false;
         // The ringtone lookup queries the content resolver on the calling thread.
         alarmInfo.ringtone = getDefaultRingtone(BaymaxApplication.getInstance().getApplicationContext());
         return alarmInfo;
@@ -532,7 +532,7 @@ public class AlarmHelper {
 
     /**
      * Preset 12:00 alarm with the breakfast tag, disabled. Unlike the other presets, it leaves
-     * every day flag and skipHoliday at AlarmInfo's defaults.
+     * every day flag and once at AlarmInfo's defaults.
      */
     public static BaymaxModel.AlarmInfo createLunchAlarm() {
         BaymaxModel.AlarmInfo alarmInfo = new BaymaxModel.AlarmInfo();
@@ -547,7 +547,7 @@ public class AlarmHelper {
     }
 
     /**
-     * Preset 08:30 alarm with the sunrise tag, disabled. The weekend flags and skipHoliday are
+     * Preset 08:30 alarm with the sunrise tag, disabled. The weekend flags and once are
      * cleared as in the good-night preset.
      */
     public static BaymaxModel.AlarmInfo createGoodMorningAlarm() {
@@ -560,7 +560,7 @@ public class AlarmHelper {
         alarmInfo.enabled = false;
         alarmInfo.sunday = false;
         alarmInfo.saturday = false;
-        alarmInfo.skipHoliday = false;
+        alarmInfo.once = false;
         alarmInfo.ringtone = getDefaultRingtone(BaymaxApplication.getInstance().getApplicationContext());
         return alarmInfo;
     }

@@ -77,7 +77,7 @@ public class AppUiHelper {
             bundle.putBoolean("alarm_thu", alarmInfo.friday);
             bundle.putBoolean("alarm_fri", alarmInfo.saturday);
             bundle.putBoolean("alarm_sat", alarmInfo.sunday);
-            bundle.putBoolean("alarm_once", alarmInfo.skipHoliday);
+            bundle.putBoolean("alarm_once", alarmInfo.once);
             bundle.putBoolean("alarm_vibrate", alarmInfo.vibrate);
             bundle.putString("alarm_label", alarmInfo.note);
             bundle.putString("alarm_ringtone_title", alarmInfo.ringtone.ringtoneTitle);

@@ -197,7 +197,7 @@ public class AlarmController {
         }
         // Such an alarm is removed from memory and cache before it rings, so it rings once. The
         // local reference still supplies the ringtone and volume.
-        if (alarm.skipHoliday) {
+        if (alarm.once) {
             deleteAlarm(stamp);
         }
         ++ringToken;
@@ -293,7 +293,7 @@ public class AlarmController {
             return false;
         } else if (minute != alarm.minute) {
             return false;
-        } else if (alarm.skipHoliday) {
+        } else if (alarm.once) {
             return true;
         } else if (day == Calendar.SUNDAY && !alarm.monday) {
             return false;

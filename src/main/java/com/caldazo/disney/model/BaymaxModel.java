@@ -168,9 +168,9 @@ public class BaymaxModel {
 		public boolean sunday = true;
 		
 		/**
-		 * 是否在节假日跳过该闹钟
+		 * Rings once, on no weekday
 		 */
-		public boolean skipHoliday = false;
+		public boolean once = false;
 		
 		/**
 		 * 关闭方式

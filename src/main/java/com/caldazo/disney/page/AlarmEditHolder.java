@@ -82,7 +82,7 @@ public class AlarmEditHolder extends BaseModelPage {
                 updateWeekOnce();
             } else if (id == AppResources.Id.check_once) {
                 // selectOnce forces the once box back to checked even if this click just unchecked
-                // it. skipHoliday is cleared only through updateWeekOnce, when a weekday is
+                // it. once is cleared only through updateWeekOnce, when a weekday is
                 // picked.
                 selectOnce();
             } else if (id == AppResources.Id.check_vibrate) {
@@ -211,17 +211,17 @@ public class AlarmEditHolder extends BaseModelPage {
     }
 
     /**
-     * With no weekday set, the alarm is treated as once: skipHoliday becomes true and the once
+     * With no weekday set, the alarm is treated as once: once becomes true and the once
      * marker is highlighted. Any weekday set clears it. Only the week_once background changes
      * here, not the check_once box.
      */
     private void updateWeekOnce() {
         if (!alarm.tuesday && !alarm.wednesday && !alarm.thursday && !alarm.friday
                 && !alarm.saturday && !alarm.sunday && !alarm.monday) {
-            alarm.skipHoliday = true;
+            alarm.once = true;
             finder.find(AppResources.Id.week_once).setBackgroundRes(AppResources.Drawable.rect_bg_check);
         } else {
-            alarm.skipHoliday = false;
+            alarm.once = false;
             finder.find(AppResources.Id.week_once).setBackgroundRes(AppResources.Drawable.rect_bg_uncheck);
         }
     }
@@ -231,7 +231,7 @@ public class AlarmEditHolder extends BaseModelPage {
      * alarm holds no weekday.
      */
     private void selectOnce() {
-        alarm.skipHoliday = true;
+        alarm.once = true;
         alarm.tuesday = false;
         alarm.wednesday = false;
         alarm.thursday = false;
@@ -284,7 +284,7 @@ public class AlarmEditHolder extends BaseModelPage {
         finder.find(AppResources.Id.check_7).setChecked(alarm.monday).setClickListener(clickListener);
         // Checked states are set in code before the listener is attached. setChecked does not go
         // through the click listener, so binding changes no alarm field.
-        finder.find(AppResources.Id.check_once).setChecked(alarm.skipHoliday).setClickListener(clickListener);
+        finder.find(AppResources.Id.check_once).setChecked(alarm.once).setClickListener(clickListener);
 
         finder.find(AppResources.Id.week_1).setBackgroundRes(alarm.tuesday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
         finder.find(AppResources.Id.week_2).setBackgroundRes(alarm.wednesday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
@@ -293,7 +293,7 @@ public class AlarmEditHolder extends BaseModelPage {
         finder.find(AppResources.Id.week_5).setBackgroundRes(alarm.saturday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
         finder.find(AppResources.Id.week_6).setBackgroundRes(alarm.sunday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
         finder.find(AppResources.Id.week_7).setBackgroundRes(alarm.monday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
-        finder.find(AppResources.Id.week_once).setBackgroundRes(alarm.skipHoliday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
+        finder.find(AppResources.Id.week_once).setBackgroundRes(alarm.once ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
 
         // Only an exact match checks a radio. A snoozeInterval other than 5, 10, 15 or 30 minutes
         // in ms leaves all four unchecked.

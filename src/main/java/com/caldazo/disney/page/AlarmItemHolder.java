@@ -114,7 +114,7 @@ public class AlarmItemHolder extends BaseModelPage {
         finder.find(AppResources.Id.week_5).setVisibility(alarm.saturday ? View.VISIBLE : View.GONE);
         finder.find(AppResources.Id.week_6).setVisibility(alarm.sunday ? View.VISIBLE : View.GONE);
         finder.find(AppResources.Id.week_7).setVisibility(alarm.monday ? View.VISIBLE : View.GONE);
-        finder.find(AppResources.Id.week_once).setVisibility(alarm.skipHoliday ? View.VISIBLE : View.GONE);
+        finder.find(AppResources.Id.week_once).setVisibility(alarm.once ? View.VISIBLE : View.GONE);
 
         finder.find(AppResources.Id.button_edit).setClickListener(clickListener);
         finder.find(AppResources.Id.button_remove).setClickListener(clickListener);
