@@ -111,7 +111,7 @@ public class AlarmListTest {
         assertEquals(BaymaxModel.ModelType.COMMON_END.ordinal(), list.getAdapter().getItemViewType(3));
         View card = card(0);
         BaymaxModel.AlarmInfo alarm = cardAlarm(0);
-        assertEquals(AlarmHelper.createGoodMorningAlarm().note, text(card, AppResources.Id.alarm_label));
+        assertEquals(AlarmHelper.createGoodMorningAlarm().label, text(card, AppResources.Id.alarm_label));
         assertEquals("08:30", text(card, AppResources.Id.alarm_time));
         assertEquals("AM", text(card, AppResources.Id.am_pm));
         assertFalse(((CheckBox) card.findViewById(AppResources.Id.button_switch)).isChecked());
@@ -186,7 +186,7 @@ public class AlarmListTest {
         assertEquals("Gym", text(card(0), AppResources.Id.alarm_label));
         BaymaxModel.AlarmInfo stored = BaymaxApplication.getInstance().getCacheHelper().getAlarms().get(0);
         assertEquals(stamp, stored.stamp);
-        assertEquals("Gym", stored.note);
+        assertEquals("Gym", stored.label);
         assertEquals(8, stored.hour);
     }
 
@@ -201,7 +201,7 @@ public class AlarmListTest {
         assertNotNull(notification);
         View shown = notification.contentView.apply(RuntimeEnvironment.getApplication(), null);
         assertEquals("08:30", text(shown, AppResources.Id.alarm_time));
-        assertEquals(AlarmHelper.createGoodMorningAlarm().note, text(shown, AppResources.Id.alarm_title));
+        assertEquals(AlarmHelper.createGoodMorningAlarm().label, text(shown, AppResources.Id.alarm_title));
 
         card(0).findViewById(AppResources.Id.button_switch).performClick();
         TestSupport.idle();
@@ -345,8 +345,8 @@ public class AlarmListTest {
         alarm.saturday = true;
         alarm.sunday = false;
         alarm.once = true;
-        alarm.note = "Note";
-        alarm.label = "Code";
+        alarm.label = "Note";
+        alarm.methodValue = "Code";
         alarm.ringtone.ringtoneTitle = "Bell";
         alarm.ringtone.ringtoneUri = TestSupport.RINGTONE;
         return alarm;
@@ -357,12 +357,12 @@ public class AlarmListTest {
                 expected.minute, expected.maxVolume, expected.repeatMode, expected.closeMethod,
                 expected.enabled, expected.vibrate, expected.monday, expected.tuesday, expected.wednesday,
                 expected.thursday, expected.friday, expected.saturday, expected.sunday, expected.once,
-                expected.note, expected.label, expected.ringtone.ringtoneTitle, expected.ringtone.ringtoneUri);
+                expected.label, expected.methodValue, expected.ringtone.ringtoneTitle, expected.ringtone.ringtoneUri);
         List<Object> got = Arrays.<Object>asList(actual.stamp, actual.snoozeInterval, actual.hour,
                 actual.minute, actual.maxVolume, actual.repeatMode, actual.closeMethod,
                 actual.enabled, actual.vibrate, actual.monday, actual.tuesday, actual.wednesday,
                 actual.thursday, actual.friday, actual.saturday, actual.sunday, actual.once,
-                actual.note, actual.label, actual.ringtone.ringtoneTitle, actual.ringtone.ringtoneUri);
+                actual.label, actual.methodValue, actual.ringtone.ringtoneTitle, actual.ringtone.ringtoneUri);
         assertEquals(want, got);
     }
 
@@ -372,7 +372,7 @@ public class AlarmListTest {
         BaymaxApplication.getInstance().getAlarmController().addAlarm(distinctAlarm());
         BaymaxModel.AlarmInfo changed = distinctAlarm();
         changed.tuesday = true;
-        changed.note = "Changed";
+        changed.label = "Changed";
         BaymaxApplication.getInstance().getAlarmController().updateAlarm(changed);
         List<BaymaxModel.AlarmInfo> stored = new AlarmDatabaseHelper(RuntimeEnvironment.getApplication()).getAlarms();
         assertSameAlarm(changed, stored.get(stored.size() - 1));

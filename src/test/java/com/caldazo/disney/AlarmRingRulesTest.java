@@ -133,7 +133,7 @@ public class AlarmRingRulesTest {
         once.once = true;
         once.minute = 0;
         once.vibrate = false;
-        once.note = "Once";
+        once.label = "Once";
         long early = store(0).stamp;
         BaymaxModel.AlarmInfo later = store(0);
         later.minute = 3;

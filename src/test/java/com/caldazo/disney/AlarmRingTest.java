@@ -225,7 +225,7 @@ public class AlarmRingTest {
         long stamp = newest();
         BaymaxModel.AlarmInfo stored = controller().getAlarm(stamp);
         assertEquals(BaymaxModel.AlarmCloseMethod.METHOD_QR_CODE.ordinal(), stored.closeMethod);
-        assertEquals("code-42", stored.label);
+        assertEquals("code-42", stored.methodValue);
 
         AlarmActivity screen = show(fire(stamp));
         assertTrue(screen instanceof AlarmQRcodeActivity);
@@ -310,7 +310,7 @@ public class AlarmRingTest {
         alarm.stamp = System.currentTimeMillis() + ++stored;
         alarm.hour = 7;
         alarm.minute = 1;
-        alarm.note = "Wake";
+        alarm.label = "Wake";
         alarm.closeMethod = closeMethod;
         alarm.ringtone.ringtoneUri = TestSupport.RINGTONE;
         controller().addAlarm(alarm);

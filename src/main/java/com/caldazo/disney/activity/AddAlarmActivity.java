@@ -21,9 +21,9 @@ public class AddAlarmActivity extends FragmentActivity {
             // and warns the user.
             if (intent != null && resultCode == RESULT_OK) {
                 addAlarmFragment.getAlarm().closeMethod = BaymaxModel.AlarmCloseMethod.METHOD_QR_CODE.ordinal();
-                // The scanned text becomes the label, which AlarmQRcodeActivity later compares
+                // The scanned text becomes methodValue, which AlarmQRcodeActivity later compares
                 // against a new scan.
-                addAlarmFragment.getAlarm().label =  intent.getStringExtra("SCAN_RESULT");
+                addAlarmFragment.getAlarm().methodValue =  intent.getStringExtra("SCAN_RESULT");
             } else {
                 addAlarmFragment.getAlarm().closeMethod = BaymaxModel.AlarmCloseMethod.METHOD_DEFAULT.ordinal();
                 AppUiHelper.showToast(getString(AppResources.StringResources.alarm_waring_no_qrcode));

@@ -29,7 +29,7 @@ public class AlarmActivity extends AlertActivity {
             return;
         }
         ((ImageView) findViewById(AppResources.Id.alarm_tag)).setImageResource(AlarmHelper.getTagIconRes(alarm.repeatMode));
-        ((TextView) findViewById(AppResources.Id.alarm_label)).setText(alarm.note);
+        ((TextView) findViewById(AppResources.Id.alarm_label)).setText(alarm.label);
 
         int hourOfDay = alarm.hour, minute = alarm.minute;
         // A snooze shows the current time rather than the alarm's set time, since it rings later

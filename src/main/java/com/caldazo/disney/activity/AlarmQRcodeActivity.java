@@ -44,9 +44,9 @@ public class AlarmQRcodeActivity extends AlarmActivity {
         if (requestCode == 200) {
             if (intent != null && resultCode == RESULT_OK) {
                 String result = intent.getStringExtra("SCAN_RESULT");
-                // The scan must equal the label exactly, as stored by AddAlarmActivity; anything
+                // The scan must equal methodValue exactly, as stored by AddAlarmActivity; anything
                 // else keeps the alarm ringing.
-                if (alarm.label.equals(result)) {
+                if (alarm.methodValue.equals(result)) {
                     BaymaxApplication.getInstance().getAlarmController().stopRinging();
                     finish();
                 } else {

@@ -44,14 +44,14 @@ public class AddAlarmFragment extends BaseFragment {
         alarm.sunday = bundle.getBoolean("alarm_sat");
         alarm.once = bundle.getBoolean("alarm_once");
         alarm.enabled = bundle.getBoolean("alarm_open");
-        alarm.note = bundle.getString("alarm_label");
+        alarm.label = bundle.getString("alarm_label");
         alarm.vibrate = bundle.getBoolean("alarm_vibrate");
         // A new AlarmInfo must already hold a ringtone object, because only its fields are set
         // here.
         alarm.ringtone.ringtoneTitle = bundle.getString("alarm_ringtone_title");
         // The bundle is expected to carry a ringtone uri string to parse.
         alarm.ringtone.ringtoneUri = Uri.parse(bundle.getString("alarm_ringtone_uri"));
-        alarm.label = bundle.getString("alarm_method_value");
+        alarm.methodValue = bundle.getString("alarm_method_value");
     }
 
     private void runEnterAnimation() {

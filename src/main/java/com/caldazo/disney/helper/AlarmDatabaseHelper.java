@@ -140,9 +140,9 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
             info.once = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_ONCE)) == 1;
             info.enabled = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_OPEN)) == 1;
             info.vibrate = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_VIBRATE)) == 1;
-            info.note = cursor.getString(cursor.getColumnIndex(ALARM_TABLE_KEY_LABEL));
+            info.label = cursor.getString(cursor.getColumnIndex(ALARM_TABLE_KEY_LABEL));
             info.closeMethod = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_CLOSE_METHOD));
-            info.label = cursor.getString(cursor.getColumnIndex(ALARM_TABLE_KEY_METHOD_VALUE));
+            info.methodValue = cursor.getString(cursor.getColumnIndex(ALARM_TABLE_KEY_METHOD_VALUE));
             info.ringtone.ringtoneTitle = cursor.getString(cursor.getColumnIndex(ALARM_TABLE_KEY_RINGTONE_TITLE));
             info.ringtone.ringtoneUri = Uri.parse(cursor.getString(cursor.getColumnIndex(ALARM_TABLE_KEY_RINGTONE_URI)));
             alarms.add(info);
@@ -182,9 +182,9 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
         value.put(ALARM_TABLE_KEY_VIBRATE, info.vibrate);
         value.put(ALARM_TABLE_KEY_TAG, info.repeatMode);
         value.put(ALARM_TABLE_KEY_VOLUME, info.maxVolume);
-        value.put(ALARM_TABLE_KEY_LABEL, info.note);
+        value.put(ALARM_TABLE_KEY_LABEL, info.label);
         value.put(ALARM_TABLE_KEY_CLOSE_METHOD, info.closeMethod);
-        value.put(ALARM_TABLE_KEY_METHOD_VALUE, info.label);
+        value.put(ALARM_TABLE_KEY_METHOD_VALUE, info.methodValue);
         value.put(ALARM_TABLE_KEY_RINGTONE_TITLE, info.ringtone.ringtoneTitle);
         value.put(ALARM_TABLE_KEY_RINGTONE_URI, info.ringtone.ringtoneUri.toString());
         database.insert(ALARM_TABLE_NAME, null, value);
@@ -245,9 +245,9 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
         value.put(ALARM_TABLE_KEY_VIBRATE, info.vibrate);
         value.put(ALARM_TABLE_KEY_VOLUME, info.maxVolume);
         value.put(ALARM_TABLE_KEY_TAG, info.repeatMode);
-        value.put(ALARM_TABLE_KEY_LABEL, info.note);
+        value.put(ALARM_TABLE_KEY_LABEL, info.label);
         value.put(ALARM_TABLE_KEY_CLOSE_METHOD, info.closeMethod);
-        value.put(ALARM_TABLE_KEY_METHOD_VALUE, info.label);
+        value.put(ALARM_TABLE_KEY_METHOD_VALUE, info.methodValue);
         value.put(ALARM_TABLE_KEY_RINGTONE_TITLE, info.ringtone.ringtoneTitle);
         value.put(ALARM_TABLE_KEY_RINGTONE_URI, info.ringtone.ringtoneUri.toString());
         database.update(ALARM_TABLE_NAME, value, ALARM_TABLE_KEY_STAMP + "=?", new String[]{ String.valueOf(info.stamp) });

@@ -520,7 +520,7 @@ public class AlarmHelper {
         // repeatMode receives a tag ordinal, obtained by mapping the icon back through
         // getTagFromIconRes.
         alarmInfo.repeatMode = getTagFromIconRes(AppResources.Drawable.icon_life_sunset);
-        alarmInfo.note = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.good_night);
+        alarmInfo.label = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.good_night);
         alarmInfo.enabled = false;
         alarmInfo.sunday = false;
         alarmInfo.saturday = false;
@@ -540,7 +540,7 @@ public class AlarmHelper {
         alarmInfo.hour = 12;
         alarmInfo.minute = 0;
         alarmInfo.repeatMode = getTagFromIconRes(AppResources.Drawable.icon_life_breakfast);
-        alarmInfo.note = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.lunch_hour);
+        alarmInfo.label = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.lunch_hour);
         alarmInfo.enabled = false;
         alarmInfo.ringtone = getDefaultRingtone(BaymaxApplication.getInstance().getApplicationContext());
         return alarmInfo;
@@ -556,7 +556,7 @@ public class AlarmHelper {
         alarmInfo.hour = 8;
         alarmInfo.minute = 30;
         alarmInfo.repeatMode = getTagFromIconRes(AppResources.Drawable.icon_life_sunrise);
-        alarmInfo.note = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.good_morning);
+        alarmInfo.label = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.good_morning);
         alarmInfo.enabled = false;
         alarmInfo.sunday = false;
         alarmInfo.saturday = false;

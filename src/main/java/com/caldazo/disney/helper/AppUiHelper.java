@@ -79,13 +79,13 @@ public class AppUiHelper {
             bundle.putBoolean("alarm_sat", alarmInfo.sunday);
             bundle.putBoolean("alarm_once", alarmInfo.once);
             bundle.putBoolean("alarm_vibrate", alarmInfo.vibrate);
-            bundle.putString("alarm_label", alarmInfo.note);
+            bundle.putString("alarm_label", alarmInfo.label);
             bundle.putString("alarm_ringtone_title", alarmInfo.ringtone.ringtoneTitle);
             // ringtone and its URI must be non-null, or toString() throws.
             bundle.putString("alarm_ringtone_uri", alarmInfo.ringtone.ringtoneUri.toString());
             // Only this branch sets alarm_method_value. A default bundle has no entry for it, so
             // reading that key returns null.
-            bundle.putString("alarm_method_value", alarmInfo.label);
+            bundle.putString("alarm_method_value", alarmInfo.methodValue);
         }
         return bundle;
     }

@@ -213,8 +213,8 @@ public class ClockWidgetHelper {
         remoteViews.setTextViewText(AppResources.Id.alarm_day,
                 AlarmHelper.getDayLabel(alarm));
         // An empty or null note leaves the layout's default title.
-        if (!TextUtils.isEmpty(alarm.note)) {
-            remoteViews.setTextViewText(AppResources.Id.alarm_title, alarm.note);
+        if (!TextUtils.isEmpty(alarm.label)) {
+            remoteViews.setTextViewText(AppResources.Id.alarm_title, alarm.label);
         }
         // Same hand math as the widget. An alarm at 7:45 gives a minute hand of 270 degrees and an
         // hour hand of 210 + 22.5 = 232.5.

@@ -113,14 +113,14 @@ public class BaymaxModel {
 		public int maxVolume = 50;
 		
 		/**
+		 * Close method's value: the QR code text to scan
+		 */
+		public String methodValue = "";
+		
+		/**
 		 * 闹钟 label（名称）
 		 */
 		public String label = "";
-		
-		/**
-		 * Defaults to an empty string rather than null, as label does.
-		 */
-		public String note = "";
 		
 		/**
 		 * 闹钟是否启用

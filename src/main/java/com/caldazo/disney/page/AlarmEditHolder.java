@@ -116,7 +116,7 @@ public class AlarmEditHolder extends BaseModelPage {
                 // The label is written to the alarm and to the row text together, so the two stay
                 // in step.
                 String note = labelDialog.getInputText();
-                alarm.note = note;
+                alarm.label = note;
                 finder.find(AppResources.Id.label_value).setText(note);
                 labelDialog.dismiss();
             } else if (id == AppResources.Id.ringtone_picker_ok) {
@@ -168,7 +168,7 @@ public class AlarmEditHolder extends BaseModelPage {
             labelDialog.setButtonListener(clickListener);
             labelDialog.setTitle(AppResources.StringResources.alarm_label);
         }
-        labelDialog.setInputText(alarm.note);
+        labelDialog.setInputText(alarm.label);
         labelDialog.show();
     }
 
@@ -315,7 +315,7 @@ public class AlarmEditHolder extends BaseModelPage {
         // alarm.ringtone must be non-null here, in the ringtone dialog, and in the preview call.
         finder.find(AppResources.Id.ringntone_value).setText(alarm.ringtone.ringtoneTitle);
 
-        finder.find(AppResources.Id.label_value).setText(alarm.note);
+        finder.find(AppResources.Id.label_value).setText(alarm.label);
 
         finder.find(AppResources.Id.close_container).setClickListener(clickListener);
         finder.find(AppResources.Id.label_value).setClickListener(clickListener);

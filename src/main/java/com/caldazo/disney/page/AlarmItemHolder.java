@@ -99,7 +99,7 @@ public class AlarmItemHolder extends BaseModelPage {
         finder.find(AppResources.Id.am_pm).setText(TimeUtils.getAmPmLabel(itemView.getContext(), alarm.hour));
         finder.find(AppResources.Id.am_pm).setVisibility(is24 ? View.GONE : View.VISIBLE);
 
-        ((TextView) finder.find(AppResources.Id.alarm_label).getView()).setText(alarm.note);
+        ((TextView) finder.find(AppResources.Id.alarm_label).getView()).setText(alarm.label);
         ((CheckBox) finder.find(AppResources.Id.button_switch).getView()).setChecked(alarm.enabled);
 
         finder.find(AppResources.Id.tag_value).setImageRes(AlarmHelper.getTagIconRes(alarm.repeatMode));

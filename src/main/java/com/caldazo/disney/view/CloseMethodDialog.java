@@ -20,7 +20,7 @@ public class CloseMethodDialog extends Dialog {
     private BaymaxModel.AlarmInfo alarm;
 
     private int closeMethod;
-    private String label;
+    private String methodValue;
 
     private RadioButton defaultRadio;
     private RadioButton shakeRadio;
@@ -38,10 +38,10 @@ public class CloseMethodDialog extends Dialog {
 
         this.alarm = alarm;
 
-        // Working copies. label is never changed in this dialog, so OK writes back the alarm's own
-        // label.
+        // Working copies. methodValue is never changed in this dialog, so OK writes back the
+        // alarm's own.
         closeMethod = alarm.closeMethod;
-        label = alarm.label;
+        methodValue = alarm.methodValue;
 
         defaultRadio = (RadioButton) findViewById(AppResources.Id.method_default_radio);
         shakeRadio = (RadioButton) findViewById(AppResources.Id.method_shake_radio);
@@ -111,7 +111,7 @@ public class CloseMethodDialog extends Dialog {
                 if (closeMethod != BaymaxModel.AlarmCloseMethod.METHOD_QR_CODE.ordinal()) {
                     // The alarm object is changed in place, with no copy.
                     alarm.closeMethod = closeMethod;
-                    alarm.label = label;
+                    alarm.methodValue = methodValue;
                 }
                 CloseMethodDialog.this.dismiss();
             } else if (v.getId() == AppResources.Id.method_cancel) {
