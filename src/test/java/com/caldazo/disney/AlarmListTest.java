@@ -230,7 +230,7 @@ public class AlarmListTest {
         TestSupport.idle();
         assertFalse(tags.isShowing());
         assertEquals(BaymaxModel.AlarmTag.SPORT_GOLF.ordinal(),
-                BaymaxApplication.getInstance().getCacheHelper().getAlarms().get(0).repeatMode);
+                BaymaxApplication.getInstance().getCacheHelper().getAlarms().get(0).tag);
         ImageView icon = (ImageView) card(0).findViewById(AppResources.Id.tag_value);
         assertEquals(AppResources.Drawable.icon_sport_golf, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
@@ -333,7 +333,7 @@ public class AlarmListTest {
         alarm.hour = 7;
         alarm.minute = 45;
         alarm.maxVolume = 80;
-        alarm.repeatMode = BaymaxModel.AlarmTag.TRANS_BOAT.ordinal();
+        alarm.tag = BaymaxModel.AlarmTag.TRANS_BOAT.ordinal();
         alarm.closeMethod = BaymaxModel.AlarmCloseMethod.METHOD_CALC.ordinal();
         alarm.enabled = false;
         alarm.vibrate = false;
@@ -354,12 +354,12 @@ public class AlarmListTest {
 
     private static void assertSameAlarm(BaymaxModel.AlarmInfo expected, BaymaxModel.AlarmInfo actual) {
         List<Object> want = Arrays.<Object>asList(expected.stamp, expected.snoozeInterval, expected.hour,
-                expected.minute, expected.maxVolume, expected.repeatMode, expected.closeMethod,
+                expected.minute, expected.maxVolume, expected.tag, expected.closeMethod,
                 expected.enabled, expected.vibrate, expected.monday, expected.tuesday, expected.wednesday,
                 expected.thursday, expected.friday, expected.saturday, expected.sunday, expected.once,
                 expected.label, expected.methodValue, expected.ringtone.ringtoneTitle, expected.ringtone.ringtoneUri);
         List<Object> got = Arrays.<Object>asList(actual.stamp, actual.snoozeInterval, actual.hour,
-                actual.minute, actual.maxVolume, actual.repeatMode, actual.closeMethod,
+                actual.minute, actual.maxVolume, actual.tag, actual.closeMethod,
                 actual.enabled, actual.vibrate, actual.monday, actual.tuesday, actual.wednesday,
                 actual.thursday, actual.friday, actual.saturday, actual.sunday, actual.once,
                 actual.label, actual.methodValue, actual.ringtone.ringtoneTitle, actual.ringtone.ringtoneUri);

@@ -28,7 +28,7 @@ public class AlarmActivity extends AlertActivity {
             finish();
             return;
         }
-        ((ImageView) findViewById(AppResources.Id.alarm_tag)).setImageResource(AlarmHelper.getTagIconRes(alarm.repeatMode));
+        ((ImageView) findViewById(AppResources.Id.alarm_tag)).setImageResource(AlarmHelper.getTagIconRes(alarm.tag));
         ((TextView) findViewById(AppResources.Id.alarm_label)).setText(alarm.label);
 
         int hourOfDay = alarm.hour, minute = alarm.minute;

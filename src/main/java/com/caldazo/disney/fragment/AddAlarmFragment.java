@@ -33,7 +33,7 @@ public class AddAlarmFragment extends BaseFragment {
         alarm.hour = bundle.getInt("alarm_h");
         alarm.minute = bundle.getInt("alarm_m");
         alarm.maxVolume = bundle.getInt("alarm_volume");
-        alarm.repeatMode = bundle.getInt("alarm_tag");
+        alarm.tag = bundle.getInt("alarm_tag");
         alarm.closeMethod = bundle.getInt("alarm_method");
         alarm.monday = bundle.getBoolean("alarm_sun");
         alarm.tuesday = bundle.getBoolean("alarm_mon");

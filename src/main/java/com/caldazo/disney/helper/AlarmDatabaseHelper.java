@@ -128,7 +128,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
             info.hour = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_HOUR));
             info.minute = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_MINUTE));
             info.maxVolume = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_VOLUME));
-            info.repeatMode = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_TAG));
+            info.tag = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_TAG));
             // Booleans are stored as 1 or 0, so only a stored 1 reads back as true.
             info.monday = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_SUN)) == 1;
             info.tuesday = cursor.getInt(cursor.getColumnIndex(ALARM_TABLE_KEY_MON)) == 1;
@@ -180,7 +180,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
         value.put(ALARM_TABLE_KEY_ONCE, info.once);
         value.put(ALARM_TABLE_KEY_OPEN, info.enabled);
         value.put(ALARM_TABLE_KEY_VIBRATE, info.vibrate);
-        value.put(ALARM_TABLE_KEY_TAG, info.repeatMode);
+        value.put(ALARM_TABLE_KEY_TAG, info.tag);
         value.put(ALARM_TABLE_KEY_VOLUME, info.maxVolume);
         value.put(ALARM_TABLE_KEY_LABEL, info.label);
         value.put(ALARM_TABLE_KEY_CLOSE_METHOD, info.closeMethod);
@@ -244,7 +244,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
         value.put(ALARM_TABLE_KEY_OPEN, info.enabled);
         value.put(ALARM_TABLE_KEY_VIBRATE, info.vibrate);
         value.put(ALARM_TABLE_KEY_VOLUME, info.maxVolume);
-        value.put(ALARM_TABLE_KEY_TAG, info.repeatMode);
+        value.put(ALARM_TABLE_KEY_TAG, info.tag);
         value.put(ALARM_TABLE_KEY_LABEL, info.label);
         value.put(ALARM_TABLE_KEY_CLOSE_METHOD, info.closeMethod);
         value.put(ALARM_TABLE_KEY_METHOD_VALUE, info.methodValue);

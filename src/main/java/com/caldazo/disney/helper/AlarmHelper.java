@@ -146,7 +146,7 @@ public class AlarmHelper {
     }
 
     /**
-     * Maps a tag ordinal, as the presets below store in repeatMode, to its drawable. Tags travel
+     * Maps a tag ordinal, as the presets below store in tag, to its drawable. Tags travel
      * as ordinals, so reordering AlarmTag changes what any already-held number maps to. A new
      * AlarmTag needs a branch here and in getTagFromIconRes.
      */
@@ -517,9 +517,9 @@ public class AlarmHelper {
         alarmInfo.stamp = System.currentTimeMillis();
         alarmInfo.hour = 22;
         alarmInfo.minute = 30;
-        // repeatMode receives a tag ordinal, obtained by mapping the icon back through
+        // tag receives a tag ordinal, obtained by mapping the icon back through
         // getTagFromIconRes.
-        alarmInfo.repeatMode = getTagFromIconRes(AppResources.Drawable.icon_life_sunset);
+        alarmInfo.tag = getTagFromIconRes(AppResources.Drawable.icon_life_sunset);
         alarmInfo.label = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.good_night);
         alarmInfo.enabled = false;
         alarmInfo.sunday = false;
@@ -539,7 +539,7 @@ public class AlarmHelper {
         alarmInfo.stamp = System.currentTimeMillis();
         alarmInfo.hour = 12;
         alarmInfo.minute = 0;
-        alarmInfo.repeatMode = getTagFromIconRes(AppResources.Drawable.icon_life_breakfast);
+        alarmInfo.tag = getTagFromIconRes(AppResources.Drawable.icon_life_breakfast);
         alarmInfo.label = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.lunch_hour);
         alarmInfo.enabled = false;
         alarmInfo.ringtone = getDefaultRingtone(BaymaxApplication.getInstance().getApplicationContext());
@@ -555,7 +555,7 @@ public class AlarmHelper {
         alarmInfo.stamp = System.currentTimeMillis();
         alarmInfo.hour = 8;
         alarmInfo.minute = 30;
-        alarmInfo.repeatMode = getTagFromIconRes(AppResources.Drawable.icon_life_sunrise);
+        alarmInfo.tag = getTagFromIconRes(AppResources.Drawable.icon_life_sunrise);
         alarmInfo.label = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.good_morning);
         alarmInfo.enabled = false;
         alarmInfo.sunday = false;

@@ -67,7 +67,7 @@ public class AppUiHelper {
             bundle.putInt("alarm_h", alarmInfo.hour);
             bundle.putInt("alarm_m", alarmInfo.minute);
             bundle.putInt("alarm_volume", alarmInfo.maxVolume);
-            bundle.putInt("alarm_tag", alarmInfo.repeatMode);
+            bundle.putInt("alarm_tag", alarmInfo.tag);
             bundle.putInt("alarm_method", alarmInfo.closeMethod);
             bundle.putBoolean("alarm_open", alarmInfo.enabled);
             bundle.putBoolean("alarm_sun", alarmInfo.monday);

@@ -93,9 +93,9 @@ public class BaymaxModel {
 		public long snoozeInterval = 5 * 60 * 1000;
 		
 		/**
-		 * 闹钟重复类型
+		 * AlarmTag ordinal
 		 */
-		public int repeatMode;
+		public int tag;
 		
 		/**
 		 * Ring hour, 0 to 23

@@ -304,7 +304,7 @@ public class AlarmEditHolder extends BaseModelPage {
 
         finder.find(AppResources.Id.check_vibrate).setChecked(alarm.vibrate).setClickListener(clickListener);
 
-        finder.find(AppResources.Id.tag_value).setImageRes(AlarmHelper.getTagIconRes(alarm.repeatMode));
+        finder.find(AppResources.Id.tag_value).setImageRes(AlarmHelper.getTagIconRes(alarm.tag));
 
         // The listener is attached before setProgress, and it ignores fromUser, so progress set
         // here in code can also write maxVolume.
@@ -332,12 +332,12 @@ public class AlarmEditHolder extends BaseModelPage {
     /**
      * Runs on the main thread. Only ALARM_TAG_UPDATE events whose data equals this alarm's stamp
      * refresh the tag icon, and for that event type the data must be a Long or the cast throws.
-     * The icon comes from this page's alarm.repeatMode, so it changes only if that object's
-     * repeatMode changed.
+     * The icon comes from this page's alarm.tag, so it changes only if that object's
+     * tag changed.
      */
     public void onEventMainThread(EventBusHelper.Event event) {
         if (event.type == EventBusHelper.Type.ALARM_TAG_UPDATE && (Long) event.data == alarm.stamp) {
-            finder.find(AppResources.Id.tag_value).setImageRes(AlarmHelper.getTagIconRes(alarm.repeatMode));
+            finder.find(AppResources.Id.tag_value).setImageRes(AlarmHelper.getTagIconRes(alarm.tag));
         }
     }
 

@@ -102,7 +102,7 @@ public class AlarmItemHolder extends BaseModelPage {
         ((TextView) finder.find(AppResources.Id.alarm_label).getView()).setText(alarm.label);
         ((CheckBox) finder.find(AppResources.Id.button_switch).getView()).setChecked(alarm.enabled);
 
-        finder.find(AppResources.Id.tag_value).setImageRes(AlarmHelper.getTagIconRes(alarm.repeatMode));
+        finder.find(AppResources.Id.tag_value).setImageRes(AlarmHelper.getTagIconRes(alarm.tag));
         finder.find(AppResources.Id.close_icon).setImageRes(AlarmHelper.getCloseMethodIconRes(alarm.closeMethod));
 
         // Only the weekdays that are set are shown. week_1 is tuesday through week_7 is monday, as
@@ -125,7 +125,7 @@ public class AlarmItemHolder extends BaseModelPage {
 
     public void onEventMainThread(EventBusHelper.Event event) {
         if (event.type == EventBusHelper.Type.ALARM_TAG_UPDATE && (Long) event.data == alarm.stamp) {
-            finder.find(AppResources.Id.tag_value).setImageRes(AlarmHelper.getTagIconRes(alarm.repeatMode));
+            finder.find(AppResources.Id.tag_value).setImageRes(AlarmHelper.getTagIconRes(alarm.tag));
         }
     }
 

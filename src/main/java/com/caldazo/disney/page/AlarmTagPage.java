@@ -84,7 +84,7 @@ public class AlarmTagPage extends BaseModelPage {
 
     /**
      * Maps the tapped icon view to its drawable, turns that drawable into a tag with AlarmHelper,
-     * and stores the tag in the alarm's repeatMode field.
+     * and stores the tag in the alarm's tag field.
      */
     private View.OnClickListener iconClickListener = new View.OnClickListener() {
         @Override
@@ -93,87 +93,87 @@ public class AlarmTagPage extends BaseModelPage {
             // View ids and drawable names do not always match: sport_table uses
             // icon_sport_table_tennis and sport_volley uses icon_sport_volleyball.
             if (id == AppResources.Id.sport_baseball) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_baseball);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_baseball);
             } else if (id == AppResources.Id.sport_basketball) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_basketball);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_basketball);
             } else if (id == AppResources.Id.sport_football) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_football);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_football);
             } else if (id == AppResources.Id.sport_badminton) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_badminton);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_badminton);
             } else if (id == AppResources.Id.sport_bowling) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_bowling);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_bowling);
             } else if (id == AppResources.Id.sport_golf) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_golf);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_golf);
             } else if (id == AppResources.Id.sport_rugby) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_rugby);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_rugby);
             } else if (id == AppResources.Id.sport_table) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_table_tennis);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_table_tennis);
             } else if (id == AppResources.Id.sport_tennis) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_tennis);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_tennis);
             } else if (id == AppResources.Id.sport_volley) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_volleyball);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_sport_volleyball);
             } else if (id == AppResources.Id.happy_3d) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_3d);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_3d);
             } else if (id == AppResources.Id.happy_drink) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_drink);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_drink);
             } else if (id == AppResources.Id.happy_fruit) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_fruit);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_fruit);
             } else if (id == AppResources.Id.happy_game) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_game);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_game);
             } else if (id == AppResources.Id.happy_golf) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_golf);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_golf);
             } else if (id == AppResources.Id.happy_love) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_love);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_love);
             } else if (id == AppResources.Id.happy_moive) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_moive);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_moive);
             } else if (id == AppResources.Id.happy_music) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_music);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_music);
             } else if (id == AppResources.Id.happy_party) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_party);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_party);
             } else if (id == AppResources.Id.happy_shopping) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_shopping);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_happy_shopping);
             } else if (id == AppResources.Id.life_alarm) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_alarm);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_alarm);
             } else if (id == AppResources.Id.life_breakfast) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_breakfast);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_breakfast);
             } else if (id == AppResources.Id.life_meeting) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_meeting);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_meeting);
             } else if (id == AppResources.Id.life_run) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_run);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_run);
             } else if (id == AppResources.Id.life_shawer) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_shawer);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_shawer);
             } else if (id == AppResources.Id.life_study) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_study);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_study);
             } else if (id == AppResources.Id.life_sunrise) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_sunrise);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_sunrise);
             } else if (id == AppResources.Id.life_sunset) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_sunset);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_sunset);
             } else if (id == AppResources.Id.life_timer) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_timer);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_timer);
             } else if (id == AppResources.Id.life_travel) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_travel);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_life_travel);
             } else if (id == AppResources.Id.trans_ballon) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_ballon);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_ballon);
             } else if (id == AppResources.Id.trans_bike) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_bike);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_bike);
             } else if (id == AppResources.Id.trans_boat) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_boat);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_boat);
             } else if (id == AppResources.Id.trans_bus) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_bus);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_bus);
             } else if (id == AppResources.Id.trans_bus_big) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_bus_big);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_bus_big);
             } else if (id == AppResources.Id.trans_car) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_car);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_car);
             } else if (id == AppResources.Id.trans_moto) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_moto);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_moto);
             } else if (id == AppResources.Id.trans_plane) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_plane);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_plane);
             } else if (id == AppResources.Id.trans_taxi) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_taxi);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_taxi);
             } else if (id == AppResources.Id.trans_truck) {
-                alarm.repeatMode = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_truck);
+                alarm.tag = AlarmHelper.getTagFromIconRes(AppResources.Drawable.icon_trans_truck);
             }
-            // An id with no branch above leaves repeatMode unchanged, but the alarm is still
+            // An id with no branch above leaves tag unchanged, but the alarm is still
             // passed to updateAlarm, the event still goes out and the dialog still closes.
             BaymaxApplication.getInstance().getAlarmController().updateAlarm(alarm);
             // The store is updated before this event is built, and the event carries the alarm's
