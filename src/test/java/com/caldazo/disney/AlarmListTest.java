@@ -49,9 +49,9 @@ import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListTest {
-    // The field that holds each Calendar weekday's flag: monday holds Sunday's, and so on.
-    private static final String[] DAY_FIELDS = {null, "monday", "tuesday", "wednesday", "thursday",
-            "friday", "saturday", "sunday"};
+    // The field that holds each Calendar weekday's flag.
+    private static final String[] DAY_FIELDS = {null, "sunday", "monday", "tuesday", "wednesday",
+            "thursday", "friday", "saturday"};
 
     private final TimeZone zone = TimeZone.getDefault();
     private HomeActivity home;
@@ -115,7 +115,7 @@ public class AlarmListTest {
         assertEquals("08:30", text(card, AppResources.Id.alarm_time));
         assertEquals("AM", text(card, AppResources.Id.am_pm));
         assertFalse(((CheckBox) card.findViewById(AppResources.Id.button_switch)).isChecked());
-        // presets ring on neither Friday nor Saturday (fields saturday and sunday)
+        // presets ring on neither Friday nor Saturday
         assertEquals(View.GONE, card.findViewById(AppResources.Id.week_5).getVisibility());
         assertEquals(View.VISIBLE, card.findViewById(AppResources.Id.week_1).getVisibility());
         assertEquals(alarm.stamp, BaymaxApplication.getInstance().getCacheHelper().getAlarms().get(0).stamp);
@@ -337,13 +337,13 @@ public class AlarmListTest {
         alarm.closeMethod = BaymaxModel.AlarmCloseMethod.METHOD_CALC.ordinal();
         alarm.enabled = false;
         alarm.vibrate = false;
-        alarm.monday = true;
-        alarm.tuesday = false;
-        alarm.wednesday = true;
+        alarm.sunday = true;
+        alarm.monday = false;
+        alarm.tuesday = true;
+        alarm.wednesday = false;
         alarm.thursday = false;
-        alarm.friday = false;
-        alarm.saturday = true;
-        alarm.sunday = false;
+        alarm.friday = true;
+        alarm.saturday = false;
         alarm.once = true;
         alarm.label = "Note";
         alarm.methodValue = "Code";
@@ -355,13 +355,13 @@ public class AlarmListTest {
     private static void assertSameAlarm(BaymaxModel.AlarmInfo expected, BaymaxModel.AlarmInfo actual) {
         List<Object> want = Arrays.<Object>asList(expected.stamp, expected.snoozeInterval, expected.hour,
                 expected.minute, expected.maxVolume, expected.tag, expected.closeMethod,
-                expected.enabled, expected.vibrate, expected.monday, expected.tuesday, expected.wednesday,
-                expected.thursday, expected.friday, expected.saturday, expected.sunday, expected.once,
+                expected.enabled, expected.vibrate, expected.sunday, expected.monday, expected.tuesday,
+                expected.wednesday, expected.thursday, expected.friday, expected.saturday, expected.once,
                 expected.label, expected.methodValue, expected.ringtone.ringtoneTitle, expected.ringtone.ringtoneUri);
         List<Object> got = Arrays.<Object>asList(actual.stamp, actual.snoozeInterval, actual.hour,
                 actual.minute, actual.maxVolume, actual.tag, actual.closeMethod,
-                actual.enabled, actual.vibrate, actual.monday, actual.tuesday, actual.wednesday,
-                actual.thursday, actual.friday, actual.saturday, actual.sunday, actual.once,
+                actual.enabled, actual.vibrate, actual.sunday, actual.monday, actual.tuesday,
+                actual.wednesday, actual.thursday, actual.friday, actual.saturday, actual.once,
                 actual.label, actual.methodValue, actual.ringtone.ringtoneTitle, actual.ringtone.ringtoneUri);
         assertEquals(want, got);
     }
@@ -371,7 +371,7 @@ public class AlarmListTest {
         startHome();
         BaymaxApplication.getInstance().getAlarmController().addAlarm(distinctAlarm());
         BaymaxModel.AlarmInfo changed = distinctAlarm();
-        changed.tuesday = true;
+        changed.monday = true;
         changed.label = "Changed";
         BaymaxApplication.getInstance().getAlarmController().updateAlarm(changed);
         List<BaymaxModel.AlarmInfo> stored = new AlarmDatabaseHelper(RuntimeEnvironment.getApplication()).getAlarms();
@@ -388,6 +388,6 @@ public class AlarmListTest {
         AddAlarmFragment fragment = (AddAlarmFragment) editor.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
         assertSameAlarm(alarm, fragment.getAlarm());
-        assertTrue(((CheckBox) editor.findViewById(AppResources.Id.check_1)).isChecked() == alarm.tuesday);
+        assertTrue(((CheckBox) editor.findViewById(AppResources.Id.check_1)).isChecked() == alarm.monday);
     }
 }

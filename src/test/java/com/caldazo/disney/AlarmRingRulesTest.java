@@ -47,8 +47,8 @@ public class AlarmRingRulesTest {
 
     private static final TimeZone ZONE = TimeZone.getDefault();
     // The flag each Calendar.DAY_OF_WEEK reads, as the editor's weekday boxes write them.
-    private static final String[] DAY_FLAGS = {null, "monday", "tuesday", "wednesday", "thursday",
-            "friday", "saturday", "sunday"};
+    private static final String[] DAY_FLAGS = {null, "sunday", "monday", "tuesday", "wednesday",
+            "thursday", "friday", "saturday"};
 
     private final Context context = RuntimeEnvironment.getApplication();
 

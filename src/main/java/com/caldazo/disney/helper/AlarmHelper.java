@@ -366,9 +366,27 @@ public class AlarmHelper {
         // passed for today.
         long timeDiffInMillis = nextAlarmTime.getTimeInMillis() - now.getTimeInMillis();
         // Each case checks the following weekdays in calendar order, so the first flagged day it
-        // finds is the nearest one. The field monday holds Sunday's flag, tuesday Monday's and so
-        // on, so today picks the case named after the next day.
-        switch (now.get(Calendar.DAY_OF_WEEK) % 7 + 1) {
+        // finds is the nearest one.
+        switch (now.get(Calendar.DAY_OF_WEEK)) {
+            case Calendar.SUNDAY:
+                if ((alarm.sunday || alarm.once) && timeDiffInMillis > 0) {
+                    return 0;
+                } else if (alarm.monday || alarm.once) {
+                    return 1;
+                } else if (alarm.tuesday) {
+                    return 2;
+                } else if (alarm.wednesday) {
+                    return 3;
+                } else if (alarm.thursday) {
+                    return 4;
+                } else if (alarm.friday) {
+                    return 5;
+                } else if (alarm.saturday) {
+                    return 6;
+                } else if (alarm.sunday && timeDiffInMillis <= 0) {
+                    return 7;
+                }
+                break;
             case Calendar.MONDAY:
                 if ((alarm.monday || alarm.once) && timeDiffInMillis > 0) {
                     return 0;
@@ -483,25 +501,6 @@ public class AlarmHelper {
                     return 7;
                 }
                 break;
-            case Calendar.SUNDAY:
-                if ((alarm.sunday || alarm.once) && timeDiffInMillis > 0) {
-                    return 0;
-                } else if (alarm.monday || alarm.once) {
-                    return 1;
-                } else if (alarm.tuesday) {
-                    return 2;
-                } else if (alarm.wednesday) {
-                    return 3;
-                } else if (alarm.thursday) {
-                    return 4;
-                } else if (alarm.friday) {
-                    return 5;
-                } else if (alarm.saturday) {
-                    return 6;
-                } else if (alarm.sunday && timeDiffInMillis <= 0) {
-                    return 7;
-                }
-                break;
             default:
                 break;
         }
@@ -509,7 +508,7 @@ public class AlarmHelper {
     }
 
     /**
-     * Preset 22:30 alarm with the sunset tag, disabled. The weekend flags and once are
+     * Preset 22:30 alarm with the sunset tag, disabled. The Friday and Saturday flags and once are
      * cleared explicitly, and the other day flags keep AlarmInfo's defaults.
      */
     public static BaymaxModel.AlarmInfo createGoodNightAlarm() {
@@ -522,8 +521,8 @@ public class AlarmHelper {
         alarmInfo.tag = getTagFromIconRes(AppResources.Drawable.icon_life_sunset);
         alarmInfo.label = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.good_night);
         alarmInfo.enabled = false;
-        alarmInfo.sunday = false;
         alarmInfo.saturday = false;
+        alarmInfo.friday = false;
         alarmInfo.once = false;
         // The ringtone lookup queries the content resolver on the calling thread.
         alarmInfo.ringtone = getDefaultRingtone(BaymaxApplication.getInstance().getApplicationContext());
@@ -547,7 +546,7 @@ public class AlarmHelper {
     }
 
     /**
-     * Preset 08:30 alarm with the sunrise tag, disabled. The weekend flags and once are
+     * Preset 08:30 alarm with the sunrise tag, disabled. The Friday and Saturday flags and once are
      * cleared as in the good-night preset.
      */
     public static BaymaxModel.AlarmInfo createGoodMorningAlarm() {
@@ -558,8 +557,8 @@ public class AlarmHelper {
         alarmInfo.tag = getTagFromIconRes(AppResources.Drawable.icon_life_sunrise);
         alarmInfo.label = BaymaxApplication.getInstance().getResources().getString(AppResources.StringResources.good_morning);
         alarmInfo.enabled = false;
-        alarmInfo.sunday = false;
         alarmInfo.saturday = false;
+        alarmInfo.friday = false;
         alarmInfo.once = false;
         alarmInfo.ringtone = getDefaultRingtone(BaymaxApplication.getInstance().getApplicationContext());
         return alarmInfo;

@@ -60,7 +60,7 @@ public class AppUiHelper {
             bundle.putString("alarm_ringtone_title", info.ringtoneTitle);
             bundle.putString("alarm_ringtone_uri", info.ringtoneUri.toString());
         } else {
-            // Each field goes under a fixed key, such as state under alarm_h and monday under
+            // Each field goes under a fixed key, such as hour under alarm_h and sunday under
             // alarm_sun. Whatever reads this bundle back must use the same pairing.
             bundle.putLong("alarm_stamp", alarmInfo.stamp);
             bundle.putLong("alarm_sleep", alarmInfo.snoozeInterval);
@@ -70,13 +70,13 @@ public class AppUiHelper {
             bundle.putInt("alarm_tag", alarmInfo.tag);
             bundle.putInt("alarm_method", alarmInfo.closeMethod);
             bundle.putBoolean("alarm_open", alarmInfo.enabled);
-            bundle.putBoolean("alarm_sun", alarmInfo.monday);
-            bundle.putBoolean("alarm_mon", alarmInfo.tuesday);
-            bundle.putBoolean("alarm_tue", alarmInfo.wednesday);
-            bundle.putBoolean("alarm_wed", alarmInfo.thursday);
-            bundle.putBoolean("alarm_thu", alarmInfo.friday);
-            bundle.putBoolean("alarm_fri", alarmInfo.saturday);
-            bundle.putBoolean("alarm_sat", alarmInfo.sunday);
+            bundle.putBoolean("alarm_sun", alarmInfo.sunday);
+            bundle.putBoolean("alarm_mon", alarmInfo.monday);
+            bundle.putBoolean("alarm_tue", alarmInfo.tuesday);
+            bundle.putBoolean("alarm_wed", alarmInfo.wednesday);
+            bundle.putBoolean("alarm_thu", alarmInfo.thursday);
+            bundle.putBoolean("alarm_fri", alarmInfo.friday);
+            bundle.putBoolean("alarm_sat", alarmInfo.saturday);
             bundle.putBoolean("alarm_once", alarmInfo.once);
             bundle.putBoolean("alarm_vibrate", alarmInfo.vibrate);
             bundle.putString("alarm_label", alarmInfo.label);

@@ -295,19 +295,19 @@ public class AlarmController {
             return false;
         } else if (alarm.once) {
             return true;
-        } else if (day == Calendar.SUNDAY && !alarm.monday) {
+        } else if (day == Calendar.SUNDAY && !alarm.sunday) {
             return false;
-        } else if (day == Calendar.MONDAY && !alarm.tuesday) {
+        } else if (day == Calendar.MONDAY && !alarm.monday) {
             return false;
-        } else if (day == Calendar.TUESDAY && !alarm.wednesday) {
+        } else if (day == Calendar.TUESDAY && !alarm.tuesday) {
             return false;
-        } else if (day == Calendar.WEDNESDAY && !alarm.thursday) {
+        } else if (day == Calendar.WEDNESDAY && !alarm.wednesday) {
             return false;
-        } else if (day == Calendar.THURSDAY && !alarm.friday) {
+        } else if (day == Calendar.THURSDAY && !alarm.thursday) {
             return false;
-        } else if (day == Calendar.FRIDAY && !alarm.saturday) {
+        } else if (day == Calendar.FRIDAY && !alarm.friday) {
             return false;
-        } else if (day == Calendar.SATURDAY && !alarm.sunday) {
+        } else if (day == Calendar.SATURDAY && !alarm.saturday) {
             return false;
         } else {
             return true;

@@ -133,6 +133,11 @@ public class BaymaxModel {
 		public boolean vibrate = true;
 		
 		/**
+		 * 闹钟是否在 sunday 激活
+		 */
+		public boolean sunday = true;
+		
+		/**
 		 * 闹钟是否在 monday 激活
 		 */
 		public boolean monday = true;
@@ -161,11 +166,6 @@ public class BaymaxModel {
 		 * 闹钟是否在 saturday 激活
 		 */
 		public boolean saturday = true;
-		
-		/**
-		 * 闹钟是否在 sunday 激活
-		 */
-		public boolean sunday = true;
 		
 		/**
 		 * Rings once, on no weekday

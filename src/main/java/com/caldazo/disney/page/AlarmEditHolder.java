@@ -46,39 +46,39 @@ public class AlarmEditHolder extends BaseModelPage {
                 showCloseDialog();
             } else if (id == AppResources.Id.check_1) {
                 boolean checked = ((CheckBox) view).isChecked();
-                alarm.tuesday = checked;
-                finder.find(AppResources.Id.week_1).setBackgroundRes(alarm.tuesday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
+                alarm.monday = checked;
+                finder.find(AppResources.Id.week_1).setBackgroundRes(alarm.monday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
                 // Each weekday toggle recomputes the once flag from all seven days.
                 updateWeekOnce();
             } else if (id == AppResources.Id.check_2) {
                 boolean checked = ((CheckBox) view).isChecked();
-                alarm.wednesday = checked;
-                finder.find(AppResources.Id.week_2).setBackgroundRes(alarm.wednesday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
+                alarm.tuesday = checked;
+                finder.find(AppResources.Id.week_2).setBackgroundRes(alarm.tuesday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
                 updateWeekOnce();
             } else if (id == AppResources.Id.check_3) {
                 boolean checked = ((CheckBox) view).isChecked();
-                alarm.thursday = checked;
-                finder.find(AppResources.Id.week_3).setBackgroundRes(alarm.thursday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
+                alarm.wednesday = checked;
+                finder.find(AppResources.Id.week_3).setBackgroundRes(alarm.wednesday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
                 updateWeekOnce();
             } else if (id == AppResources.Id.check_4) {
                 boolean checked = ((CheckBox) view).isChecked();
-                alarm.friday = checked;
-                finder.find(AppResources.Id.week_4).setBackgroundRes(alarm.friday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
+                alarm.thursday = checked;
+                finder.find(AppResources.Id.week_4).setBackgroundRes(alarm.thursday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
                 updateWeekOnce();
             } else if (id == AppResources.Id.check_5) {
                 boolean checked = ((CheckBox) view).isChecked();
-                alarm.saturday = checked;
-                finder.find(AppResources.Id.week_5).setBackgroundRes(alarm.saturday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
+                alarm.friday = checked;
+                finder.find(AppResources.Id.week_5).setBackgroundRes(alarm.friday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
                 updateWeekOnce();
             } else if (id == AppResources.Id.check_6) {
                 boolean checked = ((CheckBox) view).isChecked();
-                alarm.sunday = checked;
-                finder.find(AppResources.Id.week_6).setBackgroundRes(alarm.sunday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
+                alarm.saturday = checked;
+                finder.find(AppResources.Id.week_6).setBackgroundRes(alarm.saturday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
                 updateWeekOnce();
             } else if (id == AppResources.Id.check_7) {
                 boolean checked = ((CheckBox) view).isChecked();
-                alarm.monday = checked;
-                finder.find(AppResources.Id.week_7).setBackgroundRes(alarm.monday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
+                alarm.sunday = checked;
+                finder.find(AppResources.Id.week_7).setBackgroundRes(alarm.sunday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
                 updateWeekOnce();
             } else if (id == AppResources.Id.check_once) {
                 // selectOnce forces the once box back to checked even if this click just unchecked
@@ -216,8 +216,8 @@ public class AlarmEditHolder extends BaseModelPage {
      * here, not the check_once box.
      */
     private void updateWeekOnce() {
-        if (!alarm.tuesday && !alarm.wednesday && !alarm.thursday && !alarm.friday
-                && !alarm.saturday && !alarm.sunday && !alarm.monday) {
+        if (!alarm.monday && !alarm.tuesday && !alarm.wednesday && !alarm.thursday
+                && !alarm.friday && !alarm.saturday && !alarm.sunday) {
             alarm.once = true;
             finder.find(AppResources.Id.week_once).setBackgroundRes(AppResources.Drawable.rect_bg_check);
         } else {
@@ -232,13 +232,13 @@ public class AlarmEditHolder extends BaseModelPage {
      */
     private void selectOnce() {
         alarm.once = true;
+        alarm.monday = false;
         alarm.tuesday = false;
         alarm.wednesday = false;
         alarm.thursday = false;
         alarm.friday = false;
         alarm.saturday = false;
         alarm.sunday = false;
-        alarm.monday = false;
         finder.find(AppResources.Id.check_once).setChecked(true);
         finder.find(AppResources.Id.check_1).setChecked(false);
         finder.find(AppResources.Id.check_2).setChecked(false);
@@ -275,24 +275,24 @@ public class AlarmEditHolder extends BaseModelPage {
         clockPicker.setH(alarm.hour);
         clockPicker.setM(alarm.minute);
 
-        finder.find(AppResources.Id.check_1).setChecked(alarm.tuesday).setClickListener(clickListener);
-        finder.find(AppResources.Id.check_2).setChecked(alarm.wednesday).setClickListener(clickListener);
-        finder.find(AppResources.Id.check_3).setChecked(alarm.thursday).setClickListener(clickListener);
-        finder.find(AppResources.Id.check_4).setChecked(alarm.friday).setClickListener(clickListener);
-        finder.find(AppResources.Id.check_5).setChecked(alarm.saturday).setClickListener(clickListener);
-        finder.find(AppResources.Id.check_6).setChecked(alarm.sunday).setClickListener(clickListener);
-        finder.find(AppResources.Id.check_7).setChecked(alarm.monday).setClickListener(clickListener);
+        finder.find(AppResources.Id.check_1).setChecked(alarm.monday).setClickListener(clickListener);
+        finder.find(AppResources.Id.check_2).setChecked(alarm.tuesday).setClickListener(clickListener);
+        finder.find(AppResources.Id.check_3).setChecked(alarm.wednesday).setClickListener(clickListener);
+        finder.find(AppResources.Id.check_4).setChecked(alarm.thursday).setClickListener(clickListener);
+        finder.find(AppResources.Id.check_5).setChecked(alarm.friday).setClickListener(clickListener);
+        finder.find(AppResources.Id.check_6).setChecked(alarm.saturday).setClickListener(clickListener);
+        finder.find(AppResources.Id.check_7).setChecked(alarm.sunday).setClickListener(clickListener);
         // Checked states are set in code before the listener is attached. setChecked does not go
         // through the click listener, so binding changes no alarm field.
         finder.find(AppResources.Id.check_once).setChecked(alarm.once).setClickListener(clickListener);
 
-        finder.find(AppResources.Id.week_1).setBackgroundRes(alarm.tuesday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
-        finder.find(AppResources.Id.week_2).setBackgroundRes(alarm.wednesday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
-        finder.find(AppResources.Id.week_3).setBackgroundRes(alarm.thursday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
-        finder.find(AppResources.Id.week_4).setBackgroundRes(alarm.friday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
-        finder.find(AppResources.Id.week_5).setBackgroundRes(alarm.saturday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
-        finder.find(AppResources.Id.week_6).setBackgroundRes(alarm.sunday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
-        finder.find(AppResources.Id.week_7).setBackgroundRes(alarm.monday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
+        finder.find(AppResources.Id.week_1).setBackgroundRes(alarm.monday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
+        finder.find(AppResources.Id.week_2).setBackgroundRes(alarm.tuesday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
+        finder.find(AppResources.Id.week_3).setBackgroundRes(alarm.wednesday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
+        finder.find(AppResources.Id.week_4).setBackgroundRes(alarm.thursday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
+        finder.find(AppResources.Id.week_5).setBackgroundRes(alarm.friday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
+        finder.find(AppResources.Id.week_6).setBackgroundRes(alarm.saturday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
+        finder.find(AppResources.Id.week_7).setBackgroundRes(alarm.sunday ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
         finder.find(AppResources.Id.week_once).setBackgroundRes(alarm.once ? AppResources.Drawable.rect_bg_check : AppResources.Drawable.rect_bg_uncheck);
 
         // Only an exact match checks a radio. A snoozeInterval other than 5, 10, 15 or 30 minutes

@@ -105,15 +105,14 @@ public class AlarmItemHolder extends BaseModelPage {
         finder.find(AppResources.Id.tag_value).setImageRes(AlarmHelper.getTagIconRes(alarm.tag));
         finder.find(AppResources.Id.close_icon).setImageRes(AlarmHelper.getCloseMethodIconRes(alarm.closeMethod));
 
-        // Only the weekdays that are set are shown. week_1 is tuesday through week_7 is monday, as
-        // in AlarmEditHolder.
-        finder.find(AppResources.Id.week_1).setVisibility(alarm.tuesday ? View.VISIBLE : View.GONE);
-        finder.find(AppResources.Id.week_2).setVisibility(alarm.wednesday ? View.VISIBLE : View.GONE);
-        finder.find(AppResources.Id.week_3).setVisibility(alarm.thursday ? View.VISIBLE : View.GONE);
-        finder.find(AppResources.Id.week_4).setVisibility(alarm.friday ? View.VISIBLE : View.GONE);
-        finder.find(AppResources.Id.week_5).setVisibility(alarm.saturday ? View.VISIBLE : View.GONE);
-        finder.find(AppResources.Id.week_6).setVisibility(alarm.sunday ? View.VISIBLE : View.GONE);
-        finder.find(AppResources.Id.week_7).setVisibility(alarm.monday ? View.VISIBLE : View.GONE);
+        // Only the weekdays that are set are shown, week_1 Monday through week_7 Sunday.
+        finder.find(AppResources.Id.week_1).setVisibility(alarm.monday ? View.VISIBLE : View.GONE);
+        finder.find(AppResources.Id.week_2).setVisibility(alarm.tuesday ? View.VISIBLE : View.GONE);
+        finder.find(AppResources.Id.week_3).setVisibility(alarm.wednesday ? View.VISIBLE : View.GONE);
+        finder.find(AppResources.Id.week_4).setVisibility(alarm.thursday ? View.VISIBLE : View.GONE);
+        finder.find(AppResources.Id.week_5).setVisibility(alarm.friday ? View.VISIBLE : View.GONE);
+        finder.find(AppResources.Id.week_6).setVisibility(alarm.saturday ? View.VISIBLE : View.GONE);
+        finder.find(AppResources.Id.week_7).setVisibility(alarm.sunday ? View.VISIBLE : View.GONE);
         finder.find(AppResources.Id.week_once).setVisibility(alarm.once ? View.VISIBLE : View.GONE);
 
         finder.find(AppResources.Id.button_edit).setClickListener(clickListener);
