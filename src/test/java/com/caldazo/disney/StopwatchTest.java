@@ -80,7 +80,7 @@ public class StopwatchTest {
             long before = i + 1 < totals.length ? laps.get(i + 1).elapsed : 0;
             assertEquals(totals.length - i, lap.count);
             assertEquals(totals[i], lap.elapsed, 3);
-            assertEquals(lap.elapsed - before, lap.startTime);
+            assertEquals(lap.elapsed - before, lap.duration);
         }
     }
 

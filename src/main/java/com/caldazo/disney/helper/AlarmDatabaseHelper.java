@@ -204,7 +204,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
             BaymaxModel.StopwatchState info = new BaymaxModel.StopwatchState();
             info.count = cursor.getInt(cursor.getColumnIndex(STOPWATCH_TABLE_KEY_NUM));
             info.elapsed = cursor.getInt(cursor.getColumnIndex(STOPWATCH_TABLE_KEY_TIME));
-            info.startTime = cursor.getInt(cursor.getColumnIndex(STOPWATCH_TABLE_KEY_DURATION));
+            info.duration = cursor.getInt(cursor.getColumnIndex(STOPWATCH_TABLE_KEY_DURATION));
             stopwatches.add(info);
             cursor.moveToNext();
         }
@@ -216,7 +216,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
         ContentValues value = new ContentValues();
         value.put(STOPWATCH_TABLE_KEY_NUM, info.count);
         value.put(STOPWATCH_TABLE_KEY_TIME, info.elapsed);
-        value.put(STOPWATCH_TABLE_KEY_DURATION, info.startTime);
+        value.put(STOPWATCH_TABLE_KEY_DURATION, info.duration);
         database.insert(STOPWATCH_TABLE_NAME, null, value);
     }
 

@@ -55,14 +55,14 @@ public class TimeUtils {
     /**
      * time is in hundredths of a second. Example: 12345 → 123450 ms → "02:03.45".
      */
-    public static String formatTenths(long time) {
+    public static String formatHundredths(long time) {
         int min = (int) (time * 10 / MINUTE_MILLIS);
         int sec = (int) ((time * 10 - min * MINUTE_MILLIS) / SECOND_MILLIS);
-        int tens = (int) ((time * 10 - min * MINUTE_MILLIS - sec * SECOND_MILLIS) / 10);
+        int hundredths = (int) ((time * 10 - min * MINUTE_MILLIS - sec * SECOND_MILLIS) / 10);
         StringBuilder timerTime = new StringBuilder();
         timerTime.append(pad2(min)).append(":")
                 .append(pad2(sec)).append(".")
-                .append(pad2(tens));
+                .append(pad2(hundredths));
         return timerTime.toString();
     }
 

@@ -85,9 +85,9 @@ public class BaymaxWatchManager {
         // Values come from the last display refresh, so a lap can lag the true time by one frame.
         // count is 1-based.
         watchLap.elapsed = elapsedTicks;
-        // startTime receives this lap's length, not a start point. A lap base of 1,500 ticks and
+        // duration receives this lap's length. A lap base of 1,500 ticks and
         // 4,200 elapsed give 2,700 ticks, which is 27 s.
-        watchLap.startTime = elapsedTicks - lapBaseTicks;
+        watchLap.duration = elapsedTicks - lapBaseTicks;
         laps.add(watchLap);
         BaymaxApplication.getInstance().getCacheHelper().insertStopwatch(watchLap);
         lapBaseTicks = elapsedTicks;
@@ -104,8 +104,8 @@ public class BaymaxWatchManager {
         laps.clear();
         BaymaxApplication.getInstance().getCacheHelper().deleteStopwatches();
         animator.cancel();
-        mainTimeView.setText(TimeUtils.formatTenths(elapsedTicks));
-        lapTimeView.setText(TimeUtils.formatTenths(elapsedTicks));
+        mainTimeView.setText(TimeUtils.formatHundredths(elapsedTicks));
+        lapTimeView.setText(TimeUtils.formatHundredths(elapsedTicks));
         setState(State.INIT);
     }
 
@@ -115,8 +115,8 @@ public class BaymaxWatchManager {
         // twice.
         elapsedTicks = elapsedTicks + (currentTick - lastTick);
         lastTick = currentTick;
-        mainTimeView.setText(TimeUtils.formatTenths(elapsedTicks));
-        lapTimeView.setText(TimeUtils.formatTenths(elapsedTicks - lapBaseTicks));
+        mainTimeView.setText(TimeUtils.formatHundredths(elapsedTicks));
+        lapTimeView.setText(TimeUtils.formatHundredths(elapsedTicks - lapBaseTicks));
     }
 
     private long currentTicks() {

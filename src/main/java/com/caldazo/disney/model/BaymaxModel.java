@@ -215,9 +215,9 @@ public class BaymaxModel {
 		public long elapsed = 0;
 		
 		/**
-		 * 秒表开始时间
+		 * Lap length
 		 */
-		public long startTime = 0;
+		public long duration = 0;
 	}
 	
 	/**

@@ -8,10 +8,10 @@ public class TimerInfoPage extends BaseModelPage {
     @Override
     protected void bind(BaymaxModel model) {
         BaymaxModel.StopwatchState state = (BaymaxModel.StopwatchState) model.payload;
-        // count is shown as a plain integer, while elapsed and startTime both go through
-        // formatTenths.
+        // count is shown as a plain integer, while elapsed and duration both go through
+        // formatHundredths.
         finder.find(AppResources.Id.number).setText(String.valueOf(state.count));
-        finder.find(AppResources.Id.timer).setText(TimeUtils.formatTenths(state.elapsed));
-        finder.find(AppResources.Id.duration).setText(TimeUtils.formatTenths(state.startTime));
+        finder.find(AppResources.Id.timer).setText(TimeUtils.formatHundredths(state.elapsed));
+        finder.find(AppResources.Id.duration).setText(TimeUtils.formatHundredths(state.duration));
     }
 }
