@@ -27,8 +27,8 @@ public class TimeUtils {
     /**
      * Examples: AM 12 → 0, AM 7 → 7, PM 12 → 12, PM 1 → 13.
      */
-    public static int to24Hour(int hour, boolean isAmode) {
-        if (isAmode) {
+    public static int to24Hour(int hour, boolean isAm) {
+        if (isAm) {
             if (hour == 12) {
                 return 0;
             }
@@ -46,10 +46,10 @@ public class TimeUtils {
         return hour * HOUR_MILLIS + minute * MINUTE_MILLIS + second * SECOND_MILLIS;
     }
 
-    public static String formatClock(int hour, int minute, boolean isAmode) {
-        // When isAmode is true, the hour is shown unchanged; otherwise it is converted to the
+    public static String formatClock(int hour, int minute, boolean is24Hour) {
+        // When is24Hour is true, the hour is shown unchanged; otherwise it is converted to the
         // 12-hour range first.
-        return pad2(isAmode? hour : to12Hour(hour)) + ":" + pad2(minute);
+        return pad2(is24Hour ? hour : to12Hour(hour)) + ":" + pad2(minute);
     }
 
     /**
