@@ -12,7 +12,7 @@ public class StoreLinks {
      * market scheme.
      */
     public static void openAppPage(Context context) {
-        Intent viewIntent = new Intent("android.intent.action.VIEW");
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         // Required because context may be a non-activity context, such as the application.
         viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
@@ -28,7 +28,7 @@ public class StoreLinks {
      * Same fallback as above, for one app's details page.
      */
     public static void openAppPage(Context context, String packageName) {
-        Intent viewIntent = new Intent("android.intent.action.VIEW");
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {

@@ -62,8 +62,8 @@ public class AlarmFragment extends ListFragment {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), AddAlarmActivity.class);
-            intent.setFlags(268435456);
-            intent.putExtra("fragment_args", AppUiHelper.buildAlarmBundle((BaymaxModel.AlarmInfo) null));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("fragment_args", AppUiHelper.buildAlarmBundle(null));
             getActivity().startActivity(intent);
         }
     };

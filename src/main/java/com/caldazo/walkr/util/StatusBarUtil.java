@@ -59,20 +59,19 @@ public class StatusBarUtil {
      * when none of them applies.
      */
     public static boolean setLightStatusBar(Activity activity) {
-        boolean ret = true;
         if (setMiuiStatusBarDark(activity.getWindow(), true)) {
-            return ret;
+            return true;
         } else if (setMeizuStatusBarDark(activity.getWindow(), true)) {
-            return ret;
+            return true;
         } else if (Build.VERSION.SDK_INT >= 23) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
             View decorView = window.getDecorView();
-            // Light status bar icons over a stable, full-screen layout.
-            decorView.setSystemUiVisibility(9472);
-            return ret;
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            return true;
         } else {
             return false;
         }
