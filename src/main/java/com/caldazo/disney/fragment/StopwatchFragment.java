@@ -55,7 +55,7 @@ public class StopwatchFragment extends ListFragment {
         // Walks the records from last to first, inserting each at the front, so stored order is
         // kept. For [A,B,C], C is green, B white, A green.
         for (int i = states.size() - 1; i >= 0; --i) {
-            items.add(0, createLapModel(((BaymaxModel.StopwatchState) states.get(i))));
+            items.add(0, createLapModel(states.get(i)));
         }
         // The footer stays last. The reset handler's range stops short of it.
         items.add(new BaymaxModel(BaymaxModel.ModelType.COMMON_END));
@@ -65,29 +65,23 @@ public class StopwatchFragment extends ListFragment {
     View.OnClickListener buttonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean z = false;
             int id = v.getId();
             // Start and pause share one button. The event goes out before the local flag flips.
             if (id == AppResources.Id.stopwatch_start || id == AppResources.Id.start_container) {
                 if (running) {
-                    EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_PAUSE, (Object) null));
+                    EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_PAUSE, null));
                 } else {
-                    EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_START, (Object) null));
+                    EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_START, null));
                 }
-                // Together with the next line this toggles running, and the button text follows
-                // the new value.
-                if (!running) {
-                    z = true;
-                }
-                running = z;
+                running = !running;
                 startButton.setText(running ? AppResources.StringResources.pause : AppResources.StringResources.start);
             } else if (id == AppResources.Id.stopwatch_capture || id == AppResources.Id.capture_container) {
-                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_POINT, (Object) null));
+                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_POINT, null));
             } else if (id == AppResources.Id.stopwatch_reset || id == AppResources.Id.reset_container) {
                 // Reset always leaves the stopwatch stopped.
                 running = false;
                 startButton.setText(AppResources.StringResources.start);
-                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_RESET, (Object) null));
+                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.STOPWATCH_RESET, null));
             }
         }
     };
