@@ -163,9 +163,7 @@ public class ClockWidgetHelper {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
         notificationBuilder.setContentIntent(pendingIntent)
                 .setContent(remoteViews)
-                .setSmallIcon(
-                     		  AppResources.Drawable.icon_cat_white
-                     		 );
+                .setSmallIcon(AppResources.Drawable.icon_cat_white);
         if (Build.VERSION.SDK_INT >= 21) {
             notificationBuilder.setColor(Color.WHITE);
         }
@@ -184,11 +182,11 @@ public class ClockWidgetHelper {
 
     // 更新 Widget
     public static void updateWidget(Context context, RemoteViews remoteViews,
-                                    Class<?> activityClass) {
+                                    Class<?> providerClass) {
         // Replaces the views of every widget instance of that component, so the class passed must
         // be the registered widget provider.
         AppWidgetManager.getInstance(context)
-                .updateAppWidget(new ComponentName(context, activityClass), remoteViews);
+                .updateAppWidget(new ComponentName(context, providerClass), remoteViews);
     }
 
     // 显示时钟通知

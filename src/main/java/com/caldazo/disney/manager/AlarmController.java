@@ -140,8 +140,8 @@ public class AlarmController {
             if (autoStopTime != 0) {
                 handler.postDelayed(new StopRingTask(ringToken), autoStopTime);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -169,9 +169,7 @@ public class AlarmController {
                 .setContentIntent(PendingIntent.getBroadcast(context, 0, showIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setContentTitle(context.getString(AppResources.StringResources.alarm_notification_title))
                 .setContentText(context.getString(AppResources.StringResources.alarm_notification_content))
-                .setSmallIcon(
-                     		  AppResources.Drawable.icon_cat_white
-                     		 );
+                .setSmallIcon(AppResources.Drawable.icon_cat_white);
         Notification notification = notificationBuilder.build();
         // This assignment drops flags set by the builder. The notification stays ongoing and is
         // removed when tapped.
@@ -212,8 +210,8 @@ public class AlarmController {
             player.prepare();
             player.start();
             handler.post(new VolumeFader(alarm.maxVolume));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // A ringtone that cannot be played still leaves the vibration and the notification.
         if (alarm.vibrate && vibrator.hasVibrator()) {
@@ -252,8 +250,8 @@ public class AlarmController {
             player.setDataSource(context, AlarmHelper.getDefaultRingtone(context).ringtoneUri);
             player.prepare();
             player.start();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         showAlarmNotification("timer_action", "timer_total", total);
     }

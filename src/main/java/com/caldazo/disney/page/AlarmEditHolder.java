@@ -143,7 +143,7 @@ public class AlarmEditHolder extends BaseModelPage {
         alarm.hour = clockPicker.getH();
         alarm.minute = clockPicker.getM();
         // A stamp > 0 marks an alarm that was saved before. A new one gets the current time as its
-        // stamp, which later identifies it for removeAlarm and tag events.
+        // stamp, which later identifies it for deleteAlarm and tag events.
         if (alarm.stamp > 0) {
             BaymaxApplication.getInstance().getAlarmController().updateAlarm(alarm);
         } else {

@@ -19,8 +19,8 @@ public class BaymaxReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // alarm_close opens the close screen whether or not shouldRing(stamp) is true, while the
-        // alarm is still held; alarm_action opens it only when shouldRing(stamp) is true.
+        // alarm_close opens the close screen whether or not shouldFireAlarm(stamp) is true, while
+        // the alarm is still held; alarm_action opens it only when shouldFireAlarm(stamp) is true.
         if (intent.getAction().equals("alarm_action") || intent.getAction().equals("alarm_close")) {
             // A missing extra gives stamp 0.
             long stamp = intent.getLongExtra("alarm_stamp", 0);
