@@ -41,10 +41,9 @@ public final class TransformAnimation extends Animation {
     private float pivotY;
 
     static {
-        // Build.VERSION.SDK is a string, so it is parsed. LEGACY_11 is true below API 11, where
-        // View has no setRotation or setTranslationX.
-        LEGACY_11 = Integer.valueOf(Build.VERSION.SDK).intValue() < 11;
-        LEGACY_14 = Integer.valueOf(Build.VERSION.SDK).intValue() < 14;
+        // LEGACY_11 is true below API 11, where View has no setRotation or setTranslationX.
+        LEGACY_11 = Build.VERSION.SDK_INT < 11;
+        LEGACY_14 = Build.VERSION.SDK_INT < 14;
         animators = new WeakHashMap<>();
     }
 
@@ -83,8 +82,8 @@ public final class TransformAnimation extends Animation {
     }
 
     private void transformMatrix(Matrix matrix, View view) {
-        float width = (float)view.getWidth();
-        float height = (float)view.getHeight();
+        float width = view.getWidth();
+        float height = view.getHeight();
         // Without an explicit pivot, the centre is used. For a 200x100 view that gives pivot (100,
         // 50).
         float pivotX = this.hasPivot ? this.pivotX : width / 2.0f;
@@ -119,7 +118,7 @@ public final class TransformAnimation extends Animation {
     }
 
     private void computeBounds(RectF rect, View view) {
-        rect.set(0.0F, 0.0F, (float)view.getWidth(), (float)view.getHeight());
+        rect.set(0.0F, 0.0F, view.getWidth(), view.getHeight());
         Matrix transform = this.matrix;
         // transformMatrix composes onto the matrix it is given, so the matrix must start from
         // identity.
@@ -127,7 +126,7 @@ public final class TransformAnimation extends Animation {
         this.transformMatrix(transform, view);
         this.matrix.mapRect(rect);
         // Moves the result from view-local into parent coordinates.
-        rect.offset((float)view.getLeft(), (float)view.getTop());
+        rect.offset(view.getLeft(), view.getTop());
         float swap;
         // Keeps the edges ordered so the later union and invalidate get a proper rectangle.
         if (rect.right < rect.left) {
@@ -146,7 +145,7 @@ public final class TransformAnimation extends Animation {
 
     // Invalidates the union of the old and the new bounds in the parent.
     private void invalidateView() {
-        View view = (View)this.target.get();
+        View view = this.target.get();
         if(view == null) {
             return;
         }
@@ -156,7 +155,7 @@ public final class TransformAnimation extends Animation {
             RectF rect = this.tempBounds;
             this.computeBounds(rect, view);
             rect.union(this.bounds);
-            ((View)view.getParent()).invalidate((int)Math.floor((double)rect.left), (int)Math.floor((double)rect.top), (int)Math.ceil((double)rect.right), (int)Math.ceil((double)rect.bottom));
+            ((View)view.getParent()).invalidate((int)Math.floor(rect.left), (int)Math.floor(rect.top), (int)Math.ceil(rect.right), (int)Math.ceil(rect.bottom));
         }
 
     }
