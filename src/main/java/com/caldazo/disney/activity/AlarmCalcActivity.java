@@ -63,7 +63,7 @@ public class AlarmCalcActivity extends AlarmActivity {
                 // A wrong answer clears the input so the user starts over.
                 input = 0;
                 AppUiHelper.showToast(getString(AppResources.StringResources.alarm_waring_error_answer));
-                AlarmCalcActivity.this.updateAnswerView();
+                updateAnswerView();
             }
         }
     };
@@ -79,16 +79,15 @@ public class AlarmCalcActivity extends AlarmActivity {
 
     private void generateQuestion() {
         Random random = new Random();
-         int answer1 = random.nextInt(9) + 1;
-         int answer2 = random.nextInt(90) + 10;
-         int answer3 = random.nextInt(900) + 100;
-         // Ranges are 1 to 9, 10 to 99 and 100 to 999, so answer lies between 110 and 1890.
-         // Example: (3 x 45) + 120 = 255.
-         answer = answer1 * answer2 + answer3;
+        int answer1 = random.nextInt(9) + 1;
+        int answer2 = random.nextInt(90) + 10;
+        int answer3 = random.nextInt(900) + 100;
+        // Ranges are 1 to 9, 10 to 99 and 100 to 999, so answer lies between 110 and 1890.
+        // Example: (3 x 45) + 120 = 255.
+        answer = answer1 * answer2 + answer3;
 
-        TextView calc_left = (TextView) findViewById(AppResources.Id.calc_left);
-        calc_left.setText("(" + String.valueOf(answer1) + " x " + String.valueOf(answer2) +
-                ") + " + String.valueOf(answer3) + " =");
+        TextView questionView = (TextView) findViewById(AppResources.Id.calc_left);
+        questionView.setText("(" + answer1 + " x " + answer2 + ") + " + answer3 + " =");
     }
 
     @Override
