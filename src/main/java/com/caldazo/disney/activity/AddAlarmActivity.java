@@ -37,8 +37,7 @@ public class AddAlarmActivity extends FragmentActivity {
         AppUiHelper.applyThemeAndFlags(this);
         // onActivityResult dereferences this field, so it must be assigned here.
         addAlarmFragment = new AddAlarmFragment();
-        Bundle argumentsBundle = getIntent().getBundleExtra("fragment_args");
-        addAlarmFragment.setArguments(argumentsBundle);
+        addAlarmFragment.setArguments(getIntent().getBundleExtra("fragment_args"));
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, addAlarmFragment).commit();
     }
 

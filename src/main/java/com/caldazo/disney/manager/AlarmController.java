@@ -130,8 +130,7 @@ public class AlarmController {
         ++ringToken;
         try {
             player.reset();
-            player.setVolume((float) alarmVolume / 100f,
-                    (float) alarmVolume / 100f);
+            player.setVolume(alarmVolume / 100f, alarmVolume / 100f);
             player.setAudioStreamType(AudioManager.STREAM_ALARM);
             player.setLooping(false);
             player.setDataSource(context, ringtoneUri);
@@ -361,9 +360,9 @@ public class AlarmController {
             // The last step clamps to target, so targets that are not multiples of 5 are still hit
             // exactly.
             if (volume >= target) {
-                player.setVolume((float) target / 100f, (float) target / 100f);
+                player.setVolume(target / 100f, target / 100f);
             } else {
-                player.setVolume((float) volume / 100f, (float) volume / 100f);
+                player.setVolume(volume / 100f, volume / 100f);
                 handler.postDelayed(this, 400);
             }
         }

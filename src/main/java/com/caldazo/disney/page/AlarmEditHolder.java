@@ -115,9 +115,9 @@ public class AlarmEditHolder extends BaseModelPage {
             } else if (id == AppResources.Id.input_button_positive) {
                 // The label is written to the alarm and to the row text together, so the two stay
                 // in step.
-                String note = labelDialog.getInputText();
-                alarm.label = note;
-                finder.find(AppResources.Id.label_value).setText(note);
+                String label = labelDialog.getInputText();
+                alarm.label = label;
+                finder.find(AppResources.Id.label_value).setText(label);
                 labelDialog.dismiss();
             } else if (id == AppResources.Id.ringtone_picker_ok) {
                 // The row shows the selected ringtone's name, so getSelectedRingtone must not

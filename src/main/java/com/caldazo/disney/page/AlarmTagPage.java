@@ -178,8 +178,7 @@ public class AlarmTagPage extends BaseModelPage {
             BaymaxApplication.getInstance().getAlarmController().updateAlarm(alarm);
             // The store is updated before this event is built, and the event carries the alarm's
             // stamp rather than the AlarmInfo object.
-            EventBusHelper.Event alarmEvent = new EventBusHelper.Event(EventBusHelper.Type.ALARM_TAG_UPDATE, alarm.stamp);
-            EventBus.getDefault().post(alarmEvent);
+            EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.ALARM_TAG_UPDATE, alarm.stamp));
             // dialog is never null here, because these clicks come only from views inside it.
             dialog.dismiss();
         }
